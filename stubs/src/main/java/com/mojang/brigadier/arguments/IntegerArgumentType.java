@@ -1,0 +1,42 @@
+// Stand-in for Brigadier's IntegerArgumentType: an int argument with optional bounds.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
+    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+
+    public int getMinimum() { return minimum; }
+    public int getMaximum() { return maximum; }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int value = reader.readInt();
+        String error = value < minimum ? "Integer must not be less than " + minimum + ", found " + value
+                : value > maximum ? "Integer must not be more than " + maximum + ", found " + value : null;
+        if (error != null) {
+            reader.setCursor(start);
+            throw new SimpleCommandExceptionType(new LiteralMessage(error)).createWithContext(reader);
+        }
+        return value;
+    }
+
+    @Override
+    public String toString() { return "integer(" + minimum + ", " + maximum + ")"; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PlayerSkin: the skin texture and arm model of a player.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, Model model) {
+    public enum Model { SLIM, WIDE }
+}
