@@ -162,6 +162,8 @@ public class Main {
             case "fly" -> {
                 ServerPlayer p = player();
                 if (onOff(a) && !p.mayFly()) throw new IllegalStateException(current + " may not fly");
+                // Taking off from the ground is a jump: the player rises a block, as the double jump does.
+                if (onOff(a) && p.onGround()) p.teleportTo(p.getX(), p.getY() + 1.0, p.getZ());
                 p.getAbilities().flying = onOff(a);
                 if (isClient()) mc.player.getAbilities().flying = onOff(a);
             }

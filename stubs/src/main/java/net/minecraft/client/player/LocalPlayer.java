@@ -29,6 +29,7 @@ public class LocalPlayer extends AbstractClientPlayer {
             Vec3 push = relative(speed);
             double vertical = (input.jumping ? 3 : 0) - (input.shiftKeyDown ? 3 : 0);
             motion = motion.add(push.x, vertical * getAbilities().getFlyingSpeed(), push.z);
+            setDeltaMovement(motion);
             move(MoverType.SELF, motion);
             motion = getDeltaMovement();
             setDeltaMovement(motion.x * 0.91, motion.y * 0.6, motion.z * 0.91);

@@ -15,10 +15,14 @@ public final class ProjectileUtil {
 
     /** The nearest entity in the box whose bounding box the segment crosses, within the given squared distance. */
     public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 start, Vec3 end, AABB box, Predicate<Entity> filter, double maxDistanceSqr) {
+        return hit(shooter, start, end, box, filter, maxDistanceSqr, 0.0);
+    }
+
+    private static EntityHitResult hit(Entity shooter, Vec3 start, Vec3 end, AABB box, Predicate<Entity> filter, double maxDistanceSqr, double margin) {
         double best = maxDistanceSqr;
         EntityHitResult result = null;
         for (Entity entity : shooter.level().getEntities(shooter, box, filter)) {
-            AABB bounds = entity.getBoundingBox();
+            AABB bounds = entity.getBoundingBox().inflate(margin);
             Vec3 hit = bounds.contains(start) ? start : bounds.clip(start, end).orElse(null);
             if (hit == null) continue;
             double distance = start.distanceToSqr(hit);
@@ -30,15 +34,15 @@ public final class ProjectileUtil {
         return result;
     }
 
-    /** Blocks first, then entities up to the block hit, along this tick's motion. */
+    /** Blocks first, then entities up to the block hit, along this tick's motion; a projectile's targets count 0.3 wider. */
     public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
         Vec3 motion = projectile.getDeltaMovement();
         Vec3 start = projectile.position();
         Vec3 end = start.add(motion);
         HitResult blocks = projectile.level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, projectile));
         if (blocks.getType() != HitResult.Type.MISS) end = blocks.getLocation();
-        EntityHitResult entity = getEntityHitResult(projectile, start, end,
-                projectile.getBoundingBox().expandTowards(motion).inflate(1.0), filter, Double.MAX_VALUE);
+        EntityHitResult entity = hit(projectile, start, end,
+                projectile.getBoundingBox().expandTowards(motion).inflate(1.0), filter, Double.MAX_VALUE, 0.3);
         return entity != null ? entity : blocks;
     }
 }
