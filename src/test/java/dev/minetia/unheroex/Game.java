@@ -24,6 +24,8 @@ final class Game implements AutoCloseable {
     final Path folder;
     private final List<String> mods;
     private final List<String> output = new ArrayList<>();
+    /** What the start printed (the loader's listing). */
+    final List<String> started;
     private Main main;
 
     Game(String... mods) {
@@ -35,6 +37,7 @@ final class Game implements AutoCloseable {
         this.mods = List.of(mods);
         Console.setSink(output::add);
         main = new Main(folder, this.mods);
+        started = List.copyOf(output);
     }
 
     /** Runs the lines (a line may hold several, separated by newlines) and returns what they printed. */
