@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.minetia.unheroex.AmuletPalette;
+import dev.minetia.unheroex.CompatibilityConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -60,6 +61,7 @@ public final class RayHandRenderer {
         }
 
         // Energy stops a short handspan after the palm.
+        if (!CompatibilityConfig.SOLAR_RAYS.get()) return;
         int color = AmuletPalette.energyColor(AmuletStyleClient.color(p));
         // These offsets (side 0.34, down 0.28, forward 0.82) must match origin(), or the world ray
         // starts away from the drawn beam.
