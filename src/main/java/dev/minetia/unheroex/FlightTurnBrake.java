@@ -39,7 +39,6 @@ public final class FlightTurnBrake {
             cooldown = COOLDOWN_TICKS;
             return true;
         }
-        heading = next;
         return false;
     }
 }

@@ -130,10 +130,9 @@ class FlightVisualsTest {
         FlightTurnBrake b = new FlightTurnBrake();
         Velocity north = new Velocity(0, 0, 1), east = new Velocity(1, 0, 0);
         assertFalse(b.turning(north), "the first input is the baseline");
-        // A steady 20° a tick is no sharp turn, though it adds up past 30°.
-        for (int deg = 20; deg <= 80; deg += 20)
-            assertFalse(b.turning(new Velocity(Math.sin(Math.toRadians(deg)), 0, Math.cos(Math.toRadians(deg)))), deg + "°");
-        assertTrue(b.turning(new Velocity(-1, 0, 0)));
+        // Outside the cooldown the baseline stays put: 20° from it is no sharp turn, 40° is.
+        assertFalse(b.turning(new Velocity(Math.sin(Math.toRadians(20)), 0, Math.cos(Math.toRadians(20)))));
+        assertTrue(b.turning(new Velocity(Math.sin(Math.toRadians(40)), 0, Math.cos(Math.toRadians(40)))));
         // Ten ticks of cooldown, following the heading.
         for (int i = 0; i < 10; i++) assertFalse(b.turning(i % 2 == 0 ? north : east));
         assertTrue(b.turning(north));
