@@ -21,6 +21,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -48,6 +49,11 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import team.creative.playerrevive.server.PlayerReviveServer;
+import yesman.epicfight.api.animation.types.EntityState;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class Main {
     private final Path gameDir;
@@ -250,9 +256,10 @@ public class Main {
             Console.print("use: " + stack.getItem() + " is cooling down (" + p.getCooldowns().remaining(stack.getItem()) + " ticks)");
             return;
         }
-        InteractionResultHolder<ItemStack> result = stack.getItem().use(p.level(), p, hand);
+        Item item = stack.getItem();
+        InteractionResultHolder<ItemStack> result = item.use(p.level(), p, hand);
         if (result.getObject() != stack) p.setItemInHand(hand, result.getObject());
-        Console.print("use " + stack.getItem() + ": " + result.getResult().name().toLowerCase(Locale.ROOT));
+        Console.print("use " + item + ": " + result.getResult().name().toLowerCase(Locale.ROOT));
     }
 
     private void key(String name, String action) {
@@ -341,7 +348,24 @@ public class Main {
     }
 
     private void flag(String name, boolean on) {
-        throw new IllegalStateException("no optional mod answers flag " + name);
+        String mod = switch (name) {
+            case "epic-attacking" -> "epicfight";
+            case "bleeding" -> "playerrevive";
+            case "animating" -> "playeranimator";
+            default -> throw new IllegalArgumentException("expected epic-attacking, bleeding or animating");
+        };
+        if (!ModList.get().isLoaded(mod)) throw new IllegalStateException(mod + " is not loaded: start with --mods " + mod);
+        ServerPlayer p = player();
+        switch (name) {
+            case "epic-attacking" -> EpicFightCapabilities.getEntityPatch(p, PlayerPatch.class).setEntityState(on ? EntityState.ATTACKING : EntityState.DEFAULT);
+            case "bleeding" -> PlayerReviveServer.setBleeding(p, on);
+            default -> {
+                Entity copy = Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.getEntity(p.getId());
+                if (!(copy instanceof AbstractClientPlayer client)) throw new IllegalStateException(current + " has no copy on the client");
+                PlayerAnimationAccess.getPlayerAnimLayer(client).setPlaying(on);
+            }
+        }
+        Console.print("flag " + name + " " + (on ? "on" : "off") + " for " + current);
     }
 
     private void state(int id) {
@@ -359,6 +383,14 @@ public class Main {
             Console.print("  abilities mayfly=" + p.getAbilities().mayfly + " flying=" + p.getAbilities().flying + " mayFly()=" + p.mayFly()
                     + " flyingSpeed=" + p.getAbilities().getFlyingSpeed());
         Console.print("  persistent data " + entity.getPersistentData());
+        if (ModList.get().isLoaded("epicfight") && entity instanceof Player) {
+            Entity copy = Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.getEntity(entity.getId());
+            for (Entity e : new Entity[]{entity, copy}) {
+                PlayerPatch<?> patch = e == null ? null : EpicFightCapabilities.getEntityPatch(e, PlayerPatch.class);
+                if (patch != null) Console.print("  epic fight patch (" + (e.level().isClientSide() ? "client" : "server") + "): state "
+                        + patch.getEntityState() + ", decoration overlays " + patch.getEntityDecorations());
+            }
+        }
     }
 
     public void stop() {

@@ -1,0 +1,11 @@
+// Stand-in for Curios' ICuriosItemHandler: an entity's curio inventory, by slot identifier.
+package top.theillusivec4.curios.api.type.capability;
+
+import java.util.Optional;
+
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+
+public interface ICuriosItemHandler {
+    Optional<ICurioStacksHandler> getStacksHandler(String identifier);
+    boolean isSlotActive(String identifier, int index);
+}
