@@ -245,6 +245,8 @@ public class Main {
         ItemStack stack = new ItemStack(item);
         if (a.length > 2 && a[2].equals("slot")) p.getInventory().setItem(Integer.parseInt(a[3]), stack);
         else p.setItemInHand(hand(a, 2), stack);
+        // The server sends the changed slot to the player's client at once.
+        if (isClient()) Minecraft.getInstance().player.getInventory().replaceWith(p.getInventory());
         Console.print("gave " + a[1] + " to " + current);
     }
 
