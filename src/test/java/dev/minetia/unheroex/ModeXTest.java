@@ -2,7 +2,11 @@ package dev.minetia.unheroex;
 
 import java.util.List;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+
 import dev.minetia.unheroex.client.ModeXClient;
+
+import net.minecraft.client.renderer.PostChain;
 
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
@@ -101,5 +105,18 @@ class ModeXTest {
         }
         game.run("tick");
         assertEquals(List.of(30, 11, 120), effects.stream().map(e -> p.getEffect(e).getDuration()).toList());
+    }
+
+    /** ModeXRenderMixin runs ModeXClient.render after each level render: inside the aura it runs the mode_x post chain. */
+    @Test
+    void filterRunsTheModeXPostChainInsideTheAura() {
+        game.run("join p1", "give unheroex:moneda main", "key mode_x press", "tick 3");
+        int before = PostChain.processedEverywhere();
+        ModeXClient.render(1.0F);
+        assertEquals(before + 1, PostChain.processedEverywhere(), "shaders/post/mode_x.json loads and runs");
+        assertSame(client().getMainRenderTarget(), RenderTarget.boundForWrite());
+        game.run("set modeXFilter false");
+        ModeXClient.render(1.0F);
+        assertEquals(before + 1, PostChain.processedEverywhere());
     }
 }
