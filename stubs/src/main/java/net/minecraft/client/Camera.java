@@ -24,5 +24,4 @@ public class Camera {
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public float getPartialTickTime() { return partialTick; }
-    public boolean isDetached() { return detached; }
 }

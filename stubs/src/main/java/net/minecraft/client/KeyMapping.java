@@ -24,7 +24,6 @@ public class KeyMapping {
     public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
     public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public KeyModifier getKeyModifier() { return modifier; }
     public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
     public void setKey(InputConstants.Key key) { this.key = key; }
 

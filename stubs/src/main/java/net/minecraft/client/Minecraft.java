@@ -39,7 +39,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -77,7 +76,6 @@ public class Minecraft {
     public Window getWindow() { return window; }
     public SoundManager getSoundManager() { return soundManager; }
     public ItemRenderer getItemRenderer() { return itemRenderer; }
-    public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public MobEffectTextureManager getMobEffectTextures() { return mobEffectTextures; }

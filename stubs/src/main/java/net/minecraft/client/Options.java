@@ -23,7 +23,6 @@ public class Options {
     public OptionInstance<Double> fovEffectScale() { return fovEffectScale; }
     public OptionInstance<Integer> fov() { return fov; }
     public CameraType getCameraType() { return cameraType; }
-    public void setCameraType(CameraType type) { cameraType = type; }
     public void setKey(KeyMapping mapping, InputConstants.Key key) { mapping.setKey(key); }
     public void save() { saves++; }
     public int saves() { return saves; }

@@ -31,16 +31,10 @@ public class CommandSourceStack implements CommandSourceOrigin {
         this.textName = textName;
     }
 
-    /** The same origin acting as another entity, as /execute as does. */
-    public CommandSourceStack withEntity(Entity other) {
-        return new CommandSourceStack(source, server, other, permissionLevel, other.getScoreboardName());
-    }
-
     @Override public CommandSource unheroex$origin() { return source; }
 
     public Entity getEntity() { return entity; }
     public MinecraftServer getServer() { return server; }
-    public String getTextName() { return textName; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 

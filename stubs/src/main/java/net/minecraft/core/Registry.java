@@ -28,7 +28,6 @@ public final class Registry<T> {
     public T get(ResourceLocation name) { Holder.Reference<T> h = entries.get(name); return h == null ? null : h.value(); }
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation name) { return Optional.ofNullable(entries.get(name)); }
     public ResourceLocation getKey(T value) { return names.get(value); }
-    public Holder<T> wrapAsHolder(T value) { ResourceLocation name = names.get(value); return name == null ? Holder.direct(value) : entries.get(name); }
     public boolean containsKey(ResourceLocation name) { return entries.containsKey(name); }
     public Map<ResourceLocation, Holder.Reference<T>> entries() { return entries; }
 }

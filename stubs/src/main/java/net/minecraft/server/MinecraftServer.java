@@ -64,7 +64,6 @@ public class MinecraftServer implements CommandSource {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public long getGameTime() { return gameTime; }
-    public int getTickCount() { return tickCount; }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, this, null, 4, "Server"); }
 

@@ -43,8 +43,6 @@ public class PoseStack {
 
     private static float inverse(float v) { return v == 0 ? 1 : 1 / v; }
 
-    public void setIdentity() { Pose top = last(); top.pose.identity(); top.normal.identity(); }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

@@ -9,8 +9,6 @@ public class VertexFormat {
 
     public VertexFormat(String name, String... elements) { this.name = name; this.elements = List.of(elements); }
 
-    public List<String> getElementNames() { return elements; }
-
     @Override public String toString() { return name + elements; }
 
     public enum Mode {

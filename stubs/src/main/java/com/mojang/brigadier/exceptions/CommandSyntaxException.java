@@ -20,7 +20,6 @@ public class CommandSyntaxException extends Exception {
     }
 
     @Override public String getMessage() { return message.getString(); }
-    public Message getRawMessage() { return message; }
     public CommandExceptionType getType() { return type; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }

@@ -1,7 +1,6 @@
 // Part of the stand-in game (not a Minecraft class): where the game's console output goes.
 package net.minecraft.client.main;
 
-import java.io.PrintStream;
 import java.util.function.Consumer;
 
 public final class Console {
@@ -14,5 +13,4 @@ public final class Console {
     /** Tests read the output by replacing the sink. */
     public static void setSink(Consumer<String> newSink) { sink = newSink; }
 
-    public static void toStream(PrintStream out) { sink = out::println; }
 }

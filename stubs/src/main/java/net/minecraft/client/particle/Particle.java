@@ -11,7 +11,6 @@ public class Particle {
     public Particle(ParticleOptions options) { this.options = options; }
 
     public ParticleOptions options() { return options; }
-    public int getLifetime() { return lifetime; }
     public float scale() { return scale; }
     public void setLifetime(int lifetime) { this.lifetime = lifetime; }
     public Particle scale(float factor) { scale *= factor; return this; }

@@ -28,8 +28,6 @@ public interface MultiBufferSource {
             return open.computeIfAbsent(type, ignored -> new Batch());
         }
 
-        public void endLastBatch() { if (last != null) endBatch(last); }
-
         public void endBatch() { for (RenderType type : new ArrayList<>(open.keySet())) endBatch(type); }
 
         public void endBatch(RenderType type) {

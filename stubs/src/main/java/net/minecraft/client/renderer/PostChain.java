@@ -53,8 +53,6 @@ public class PostChain implements AutoCloseable {
 
     public String getName() { return location.toString(); }
 
-    /** Stand-in only: passes declared, size set by resize, times this chain ran, times any chain ran. */
-    public int passCount() { return passes; }
     public int width() { return width; }
     public int height() { return height; }
     public int processed() { return processed; }

@@ -48,7 +48,5 @@ public class ShaderInstance {
     /** Stand-in only: every declared uniform by name, in file order. */
     public Map<String, Uniform> uniforms() { return Collections.unmodifiableMap(uniforms); }
 
-    public VertexFormat getVertexFormat() { return vertexFormat; }
-
     public String getName() { return name.toString(); }
 }

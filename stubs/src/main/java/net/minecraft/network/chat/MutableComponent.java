@@ -23,7 +23,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(String sibling) { return append(Component.literal(sibling)); }
     public MutableComponent withStyle(ChatFormatting format) { style = style.withColor(format); return this; }
     public MutableComponent withStyle(UnaryOperator<Style> change) { style = change.apply(style); return this; }
-    public List<Component> getSiblings() { return siblings; }
     public String getKey() { return translate ? text : null; }
 
     @Override public Style getStyle() { return style; }

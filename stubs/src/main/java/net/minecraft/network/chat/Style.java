@@ -9,6 +9,4 @@ public record Style(Integer color, ClickEvent clickEvent, HoverEvent hoverEvent)
     public Style withColor(ChatFormatting format) { return new Style(format.getColor(), clickEvent, hoverEvent); }
     public Style withClickEvent(ClickEvent event) { return new Style(color, event, hoverEvent); }
     public Style withHoverEvent(HoverEvent event) { return new Style(color, clickEvent, event); }
-    public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 }

@@ -16,7 +16,6 @@ public class DamageSource {
 
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public String getMsgId() { return type; }
 
     @Override public String toString() { return type; }
 }

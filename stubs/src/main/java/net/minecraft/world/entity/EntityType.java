@@ -40,7 +40,6 @@ public class EntityType<T extends Entity> {
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public MobCategory getCategory() { return category; }
-    public boolean canSerialize() { return save; }
     public int clientTrackingRange() { return trackingRange; }
     public int updateInterval() { return updateInterval; }
 

@@ -38,7 +38,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return 20.0F; }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(getMaxHealth(), health)); }
-    public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
     @Override public boolean isPickable() { return !isRemoved(); }
 

@@ -25,10 +25,8 @@ public final class ItemStack {
     public boolean is(Item other) { return getItem() == other; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void shrink(int amount) { count -= amount; }
     public void grow(int amount) { count += amount; }
-    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;

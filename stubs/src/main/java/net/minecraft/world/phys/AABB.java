@@ -24,7 +24,6 @@ public class AABB {
     public boolean contains(Vec3 v) { return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ; }
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
 
     /** Where the segment from..to first enters this box (slab method), or empty. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {

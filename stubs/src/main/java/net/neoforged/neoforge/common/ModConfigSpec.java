@@ -74,7 +74,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         @Override public T get() { return value; }
-        public T getDefault() { return defaultValue; }
         public List<String> getPath() { return Arrays.asList(path.split("\\.")); }
         public String key() { return path; }
         public void set(T newValue) { value = correct.apply(newValue); }
@@ -109,6 +108,5 @@ public class ModConfigSpec implements IConfigSpec {
             super(path, defaultValue, v -> Math.max(min, Math.min(max, v)), Double::parseDouble);
         }
 
-        public double getAsDouble() { return get(); }
     }
 }

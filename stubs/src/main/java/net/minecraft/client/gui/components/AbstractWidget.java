@@ -29,7 +29,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public Tooltip getTooltip() { return tooltip; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     @Override

@@ -28,8 +28,6 @@ public class ModelPart {
         return child;
     }
 
-    public boolean hasChild(String name) { return children.containsKey(name); }
-
     /** Copies the pose (offset and rotation) only. */
     public void copyFrom(ModelPart other) {
         x = other.x; y = other.y; z = other.z;

@@ -4,8 +4,6 @@ package net.minecraft.server.packs.resources;
 import java.net.URL;
 import java.util.Optional;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface ResourceManager extends ResourceProvider {
     /** Client resources live under assets/, server data under data/. */
     static ResourceManager classPath(String root) {
