@@ -21,7 +21,6 @@ import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
@@ -60,7 +59,6 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     private final SoundManager soundManager = new SoundManager(resourceManager);
     private final ItemRenderer itemRenderer = new ItemRenderer();
-    private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer(itemRenderer);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer);
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
@@ -215,7 +213,6 @@ public class Minecraft {
             target.getAbilities().copyFrom(source.getAbilities());
             target.getInventory().replaceWith(source.getInventory());
             target.setGameMode(source.gameMode());
-            target.getCooldowns().tick();
         } else if (from instanceof LivingEntity source && to instanceof LivingEntity target) {
             for (var hand : net.minecraft.world.InteractionHand.values()) target.setItemInHand(hand, source.getItemInHand(hand).copy());
         }

@@ -276,9 +276,9 @@ public class Main {
         ServerPlayer p = player();
         boolean arrow = a[1].equals("arrow");
         int at = arrow ? 3 : 2;
-        Entity entity = (arrow ? EntityType.ARROW : a[1].equals("zombie") ? EntityType.ZOMBIE : null) == null ? null
-                : (arrow ? EntityType.ARROW : EntityType.ZOMBIE).create(p.level());
-        if (entity == null) throw new IllegalArgumentException("can spawn zombie or arrow");
+        EntityType<?> type = arrow ? EntityType.ARROW : a[1].equals("zombie") ? EntityType.ZOMBIE : null;
+        if (type == null) throw new IllegalArgumentException("can spawn zombie or arrow");
+        Entity entity = type.create(p.level());
         if (entity instanceof Projectile projectile) {
             Entity owner = p.level().getEntity(Integer.parseInt(a[2]));
             if (owner == null) throw new IllegalArgumentException("no entity " + a[2]);
