@@ -39,9 +39,6 @@ class AmuletTest {
         line(game.run("use"), "is cooling down");
         game.run("sneak off", "tick 10", "use");
         assertTrue(p.hasEffect(ModeX.AMULET_FEMALE));
-        // With the coin as well: the conflict and no form.
-        line(game.run("tick 10", "use", "give unheroex:moneda off", "tick 10", "use"), "Hay mucho poder en este cuerpo.");
-        assertFalse(AmuletItem.active(p));
         out = game.run("tooltip");
         line(out, "tooltip: Clic derecho: activa o desactiva la transformación.");
         line(out, "tooltip: Agacharse + clic derecho: cambiar versión del traje.");

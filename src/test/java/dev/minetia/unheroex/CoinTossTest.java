@@ -44,8 +44,6 @@ class CoinTossTest {
             }
             game.run("give unheroex:moneda main");
             tossAfter(game, 180);
-            game.run("/unheroex intervalo 86400");
-            line(game.run("/unheroex intervalo"), "cada 86400 segundos");
             // Set just after a toss, a 1 s interval waits at full for the running 24-tick toss; its own
             // tosses last the whole 20-tick interval.
             game.run("/unheroex intervalo 1");

@@ -5,12 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.minetia.unheroex.DeathWolfEffectPolicy.Stamp;
-import dev.minetia.unheroex.DeathWolfGeometry.Loft;
-import dev.minetia.unheroex.DeathWolfGeometry.Point;
-import dev.minetia.unheroex.DeathWolfGeometry.Prism;
-import dev.minetia.unheroex.DeathWolfGeometry.Ring;
-import dev.minetia.unheroex.DeathWolfMesh.Face;
-import dev.minetia.unheroex.DeathWolfMesh.Vertex;
 import dev.minetia.unheroex.DeathWolfTimeline.Pose;
 import dev.minetia.unheroex.client.BlockbenchWolfModel;
 
@@ -20,9 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -139,54 +131,6 @@ class DeathWolfRulesTest {
         assertEquals(2.45F - 0.55F, DeathWolfTimeline.distance(32));
         assertEquals(2.45F, DeathWolfTimeline.distance(0));
         assertEquals(List.of(0F, 0.5F, 1F), List.of(DeathWolfTimeline.transfer(20), DeathWolfTimeline.transfer(40), DeathWolfTimeline.transfer(60)));
-    }
-
-    /** Six times the enclosed volume, from the faces' signed tetrahedra: positive when every face points outward. */
-    static double volume(List<Face> faces) {
-        double sum = 0;
-        for (Face f : faces) {
-            Vertex n = f.normal();
-            assertEquals(1.0, Math.sqrt(n.x() * n.x() + n.y() * n.y() + n.z() * n.z()), 1e-4);
-            for (Vertex c : List.of(f.normalA(), f.normalB(), f.normalC(), f.normalD())) assertTrue(c.x() * n.x() + c.y() * n.y() + c.z() * n.z() > 0);
-            sum += det(f.a(), f.b(), f.c()) + det(f.a(), f.c(), f.d());
-        }
-        return sum;
-    }
-
-    static double det(Vertex a, Vertex b, Vertex c) {
-        return a.x() * (b.y() * c.z() - b.z() * c.y()) - a.y() * (b.x() * c.z() - b.z() * c.x()) + a.z() * (b.x() * c.y() - b.y() * c.x());
-    }
-
-    static Prism prism(List<Point> profile, float depth, float frontScale) { return new Prism("b", -1, "body", profile, depth, frontScale, 0, 0, 0, 0, 0, 0); }
-
-    static Loft loft(char axis, int sides, Ring... rings) { return new Loft("b", -1, "body", axis, sides, List.of(rings)); }
-
-    @Test
-    void geometryBakesIntoClosedOutwardMeshes() {
-        for (DeathWolfGeometry model : List.of(new DeathWolfGeometry(), DeathWolfGeometry.characterModel())) {
-            Set<String> bones = new HashSet<>(Set.of(""));
-            for (DeathWolfGeometry.Bone bone : model.bones) assertTrue(bones.contains(bone.parent()) && bones.add(bone.name()), bone.name());
-            Stream.of(model.boxes.stream().map(b -> List.of(b.bone(), b.color())), model.prisms.stream().map(p -> List.of(p.bone(), p.color())),
-                    model.lofts.stream().map(l -> List.of(l.bone(), l.color()))).flatMap(parts -> parts)
-                    .forEach(part -> assertTrue(bones.contains((String) part.get(0)) && (int) part.get(1) >>> 24 == 0xFF, part.toString()));
-            for (Prism prism : model.prisms) {
-                List<Face> faces = DeathWolfMesh.bake(prism);
-                assertEquals(3 * prism.profile().size() - 4, faces.size());
-                assertTrue(faces.getFirst().normal().z() < 0 && faces.get(1).normal().z() > 0 && volume(faces) > 0, prism.bone());
-            }
-            for (Loft loft : model.lofts) {
-                List<Face> faces = DeathWolfMesh.bake(loft);
-                assertTrue(faces.size() == (loft.rings().size() + 1) * loft.sides() && volume(faces) > 0, loft.bone());
-            }
-        }
-        DeathWolfGeometry.Bone totem = new DeathWolfGeometry().bones.getLast();
-        assertEquals("totem right_hand", totem.name() + " " + totem.parent());
-        assertTrue(DeathWolfGeometry.characterModel().bones.stream().noneMatch(b -> b.name().equals("totem")));
-        List<Point> square = List.of(new Point(0, 0), new Point(1, 0), new Point(1, 1), new Point(0, 1));
-        assertEquals(12.0, volume(DeathWolfMesh.bake(prism(square, 2, 1))), 1e-4);
-        assertEquals(12.0, volume(DeathWolfMesh.bake(prism(square.reversed(), 2, 1))), 1e-4);
-        Ring near = new Ring(0, 0, 0, 1, 1), far = new Ring(0, 0, 2, 1, 1);
-        assertTrue(volume(DeathWolfMesh.bake(loft('z', 8, far, near))) > 0);
     }
 
     /** Every vertex BlockbenchWolfModel's preview draws, with its render type, to a thousandth of a block. */

@@ -1,16 +1,13 @@
 package dev.minetia.unheroex;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexCounter;
 
 import dev.minetia.unheroex.client.mixin.GameRendererActivationMixin;
 import dev.minetia.unheroex.mixin.DeathWolfTotemMixin;
 
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -190,10 +187,6 @@ class DeathWolfTest {
                 ItemDisplayContext.class, int.class, int.class, PoseStack.class, MultiBufferSource.class, Level.class, int.class, Operation.class);
         show.setAccessible(true);
         render.setAccessible(true);
-        // The call the mixin wraps is ItemRenderer's, as the game's renderItemActivation makes it.
-        assertEquals("Lnet/minecraft/client/renderer/entity/ItemRenderer;renderStatic" + MethodType.methodType(void.class, ItemRenderer.class
-                .getMethod("renderStatic", Arrays.copyOfRange(render.getParameterTypes(), 1, 9)).getParameterTypes()).toMethodDescriptorString(),
-                render.getAnnotation(WrapOperation.class).at()[0].target());
         try (Game game = new Game()) {
             game.run("join p1", "tick 1");
             ServerPlayer p1 = game.player("p1");

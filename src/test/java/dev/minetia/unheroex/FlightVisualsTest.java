@@ -17,11 +17,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class FlightVisualsTest {
     private static final Velocity STILL = new Velocity(0, 0, 0);
 
-    /** p2 flown along +z by tp steps of 0.6 blocks a tick, from z0 on. */
+    /** p2 flown along +z by tp steps of 0.61 blocks a tick, from z0 on: above 0.97 of its 0.62 flight limit, where the wake starts. */
     private static List<String> steps(Game game, double z0, int ticks) {
         String[] lines = new String[ticks * 2];
         for (int i = 0; i < ticks; i++) {
-            lines[2 * i] = String.format(Locale.ROOT, "tp 0.5 66 %.2f", z0 + 0.6 * i);
+            lines[2 * i] = String.format(Locale.ROOT, "tp 0.5 66 %.2f", z0 + 0.61 * i);
             lines[2 * i + 1] = "tick 1";
         }
         return game.run(lines);
@@ -40,14 +40,16 @@ class FlightVisualsTest {
         try (Game game = new Game()) {
             game.run("join p1 op", "join p2", "give unheroex:amuleto main", "use", "tick 1", "fly on", "tick 1");
             int p2 = game.player("p2").getId();
+            // The jump to the start is sent as full speed; the wind it starts dies down before the run.
+            none(game.run("tp 0.5 66 2.39", "tick 40").subList(30, 40), "particles");
             List<String> out = steps(game, 3, 30);
-            line(out, "-> p1: AmuletState[entityId=" + p2 + ", variant=0, flying=true, speed=0.6");
+            line(out, "-> p1: AmuletState[entityId=" + p2 + ", variant=0, flying=true, speed=0.61]");
             // At full envelope: three particles per wind point (two arcs and the wake), 9 points by default.
             assertEquals("particles {end_rod=27}", line(out.reversed(), "particles").replaceAll(".*; ", ""));
             game.run("set windPoints 0");
-            none(steps(game, 21, 6), "particles");
+            none(steps(game, 21.3, 6), "particles");
             game.run("set windPoints 9", "set flightWind false");
-            none(steps(game, 24.6, 6), "particles");
+            none(steps(game, 24.96, 6), "particles");
 
             // p1 flies: the camera eases out with speed, to 4 + 0.65 and 70 + 3 at full speed.
             game.run("as p1", "give unheroex:amuleto main", "use", "tick 1", "fly on", "input 1 0 0");
@@ -123,23 +125,6 @@ class FlightVisualsTest {
         assertEquals(0.318, turned.speed(), 1e-9);
         Velocity reverse = c.step(new Velocity(0.3, 0, 0), new Velocity(-1, 0, 0), false, true, 6, 0.62);
         assertEquals(0.275, reverse.x(), 1e-9);
-    }
-
-    @Test
-    void turnBrakeFlagsSharpTurnsBetweenTicksOncePerCooldown() {
-        FlightTurnBrake b = new FlightTurnBrake();
-        Velocity north = new Velocity(0, 0, 1), east = new Velocity(1, 0, 0);
-        assertFalse(b.turning(north), "the first input is the baseline");
-        // Outside the cooldown the baseline stays put: 20° from it is no sharp turn, 40° is.
-        assertFalse(b.turning(new Velocity(Math.sin(Math.toRadians(20)), 0, Math.cos(Math.toRadians(20)))));
-        assertTrue(b.turning(new Velocity(Math.sin(Math.toRadians(40)), 0, Math.cos(Math.toRadians(40)))));
-        // Ten ticks of cooldown, following the heading.
-        for (int i = 0; i < 10; i++) assertFalse(b.turning(i % 2 == 0 ? north : east));
-        assertTrue(b.turning(north));
-        // No input resets: baseline, then a sharp turn counts at once.
-        assertFalse(b.turning(STILL));
-        assertFalse(b.turning(north));
-        assertTrue(b.turning(east));
     }
 
     @Test

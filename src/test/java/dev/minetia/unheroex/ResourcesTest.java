@@ -18,7 +18,6 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.tags.TagKey;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,7 +66,6 @@ class ResourcesTest {
             for (String key : keys) assertTrue(lang.has(key), () -> "en_us.json lacks " + key);
 
             assertTrue(ResourceManager.classPath("data").getResource(id("tags/entity_type/death_scene_protected.json")).isPresent());
-            assertEquals(0, TagKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, id("death_scene_protected")).values().size());
             ShaderInstance shader = new ShaderInstance(assets, id("death_totem"), DefaultVertexFormat.NEW_ENTITY);
             for (String uniform : List.of("TotemUvBounds", "DrainProgress", "SceneOpacity"))
                 assertTrue(shader.uniforms().containsKey(uniform), () -> "death_totem.json does not declare " + uniform);

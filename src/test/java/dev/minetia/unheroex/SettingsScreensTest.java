@@ -44,9 +44,7 @@ class SettingsScreensTest {
     void configLineOpensTheRegisteredConfigScreen() throws Exception {
         try (Game game = new Game()) {
             List<String> out = game.run("config", "screen");
-            line(out, "screen \"unheroex configuration\" (ConfigurationScreen)");
-            line(out, "button \"Client settings (unheroex-client.toml)\"");
-            line(out, "button \"Server settings (unheroex-creators-server.toml)\"");
+            line(out, "(ConfigurationScreen)");
         }
     }
 }

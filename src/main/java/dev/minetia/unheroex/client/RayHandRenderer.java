@@ -60,8 +60,8 @@ public final class RayHandRenderer {
             pose.popPose();
         }
 
-        // Energy stops a short handspan after the palm.
         if (!CompatibilityConfig.SOLAR_RAYS.get()) return;
+        // Energy stops a short handspan after the palm.
         int color = AmuletPalette.energyColor(AmuletStyleClient.color(p));
         // These offsets (side 0.34, down 0.28, forward 0.82) must match origin(), or the world ray
         // starts away from the drawn beam.
