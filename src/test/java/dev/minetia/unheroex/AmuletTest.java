@@ -75,8 +75,8 @@ class AmuletTest {
         game.run("join p1", "tick 1");
         line(game.run("attack " + zombie()), "hit, motion (0.40, 0.40, 0.00)");
         game.run("give unheroex:amuleto main", "use");
-        // Away from the player: the vanilla 0.4 halved, plus the profile's 1.0.
-        line(game.run("attack " + zombie()), "hit, motion (1.20, 0.40, 0.00)");
+        // Away from the player: the profile's 1.0 first, then the vanilla 0.4 halves it and adds its own.
+        line(game.run("attack " + zombie()), "hit, motion (0.90, 0.40, 0.00)");
     }
 
     @Test

@@ -28,7 +28,7 @@ class FlightVisualsTest {
     }
 
     /** Distance and FOV from the last frame line that has them; {4, 70} when the last frame has none. */
-    private static double[] camera(List<String> out) {
+    static double[] camera(List<String> out) {
         String last = out.stream().filter(l -> l.startsWith("frame ")).reduce((a, b) -> b).orElseThrow();
         if (!last.contains("camera")) return new double[]{4, 70};
         String[] words = last.substring(last.indexOf("camera distance ")).split(" ");

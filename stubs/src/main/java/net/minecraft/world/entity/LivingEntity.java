@@ -99,24 +99,24 @@ public abstract class LivingEntity extends Entity {
     public boolean isSleeping() { return false; }
     public float getSwimAmount(float partial) { return 0; }
 
-    /** Damage is reduced by resistance, then taken from health; an attacker pushes the target back 0.4. A target
-     * hit in the last 10 ticks ignores the hit. */
+    /** Damage is reduced by resistance, then taken from health and posted as LivingDamageEvent.Post; after that an
+     * attacker pushes the target back 0.4. A target hit in the last 10 ticks ignores the hit. */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || level().isClientSide() || invulnerableTime > 10) return false;
         float original = amount;
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance != null) amount = Math.max(0, amount * (1 - 0.2F * (resistance.getAmplifier() + 1)));
-        Entity attacker = source.getDirectEntity();
-        if (attacker != null) {
-            Vec3 away = attacker.position().subtract(position());
-            knockback(0.4, away.x, away.z);
-        }
         hurtTime = 10;
         invulnerableTime = 20;
         setHealth(health - amount);
         level().onHurt(this, source, amount);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, original, amount));
+        Entity attacker = source.getDirectEntity();
+        if (attacker != null) {
+            Vec3 away = attacker.position().subtract(position());
+            knockback(0.4, away.x, away.z);
+        }
         if (health <= 0) die(source);
         return true;
     }
@@ -149,7 +149,7 @@ public abstract class LivingEntity extends Entity {
     /** Plain physics: gravity, drag and the ground. */
     public void aiStep() {
         Vec3 motion = getDeltaMovement();
-        if (!isNoGravity() && !onGround()) motion = motion.add(0, -0.08, 0);
+        if (!isNoGravity() && !onGround()) setDeltaMovement(motion = motion.add(0, -0.08, 0));
         if (motion.lengthSqr() > 1.0E-7) move(MoverType.SELF, motion);
         motion = getDeltaMovement();
         double friction = onGround() ? 0.6 * 0.91 : 0.91;
