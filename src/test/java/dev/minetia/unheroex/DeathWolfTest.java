@@ -67,6 +67,9 @@ class DeathWolfTest {
             assertTrue(line(out, "-> p2: DeathWolfSignal").contains("corrupted=true, cue=2"));
             line(out, "client sound unheroex:death_appearance");
             assertTrue(line(out, "frame").contains("unheroex:textures/entity/dead_wolf.png") && line(out, "frame").contains("gui fills"));
+            // The totem goes through the mod's own drain shader, its three uniforms live: not yet drained, fading in.
+            assertTrue(line(out, "frame").matches(".*shaders \\{unheroex:death_totem=\\[TotemUvBounds\\(float\\)\\[[^]]+], "
+                    + "DrainProgress\\(float\\)\\[0\\.0], SceneOpacity\\(float\\)\\[0\\.15625]]}.*"), line(out, "frame"));
             Level level = game.player("p1").level();
             for (String gone : List.of(near, nearArrow)) assertNull(level.getEntity(Integer.parseInt(gone)));
             for (String kept : List.of(far, farArrow)) assertNotNull(level.getEntity(Integer.parseInt(kept)));
@@ -210,7 +213,9 @@ class DeathWolfTest {
             assertEquals("[minecraft:blindness x 1, Duration: 300, minecraft:regeneration x 1, Duration: 300, minecraft:absorption x 2, Duration: 100, minecraft:fire_resistance x 1, Duration: 300]",
                     p1.getActiveEffects().toString());
             game.run("tick 1");
+            VertexCounter.drainShaders();
             assertEquals(Map.of("unheroex_death_totem(minecraft:textures/atlas/blocks.png)", 8), activation());
+            assertTrue(VertexCounter.drainShaders().get("unheroex:death_totem").contains("DrainProgress(float)[1.0]"));
         }
     }
 }

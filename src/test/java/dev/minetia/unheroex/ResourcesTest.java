@@ -68,7 +68,7 @@ class ResourcesTest {
             assertTrue(ResourceManager.classPath("data").getResource(id("tags/entity_type/death_scene_protected.json")).isPresent());
             ShaderInstance shader = new ShaderInstance(assets, id("death_totem"), DefaultVertexFormat.NEW_ENTITY);
             for (String uniform : List.of("TotemUvBounds", "DrainProgress", "SceneOpacity"))
-                assertTrue(shader.uniforms().containsKey(uniform), () -> "death_totem.json does not declare " + uniform);
+                assertTrue(shader.uniforms().containsKey(uniform), () -> "death_totem.json or its programs do not declare " + uniform);
             new PostChain(Game.client().getTextureManager(), assets, Game.client().getMainRenderTarget(), id("shaders/post/mode_x.json")).close();
         }
     }

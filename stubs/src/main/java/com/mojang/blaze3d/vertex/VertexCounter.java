@@ -1,4 +1,4 @@
-// Stand-in only (no Minecraft counterpart): the frame-wide tally of vertices drawn, per render type.
+// Stand-in only (no Minecraft counterpart): the frame-wide tally of vertices drawn, per render type, and of the shaders applied.
 package com.mojang.blaze3d.vertex;
 
 import java.util.LinkedHashMap;
@@ -6,6 +6,7 @@ import java.util.Map;
 
 public final class VertexCounter {
     private static Map<String, Integer> counts = new LinkedHashMap<>();
+    private static Map<String, String> shaders = new LinkedHashMap<>();
     private static int total;
 
     private VertexCounter() {}
@@ -21,6 +22,16 @@ public final class VertexCounter {
     public static synchronized Map<String, Integer> drain() {
         Map<String, Integer> drained = counts;
         counts = new LinkedHashMap<>();
+        return drained;
+    }
+
+    /** Called when a batch is drawn through a loaded shader, with the uniforms set on it. */
+    public static synchronized void shader(String name, String uniforms) { shaders.put(name, "[" + uniforms + "]"); }
+
+    /** The shaders applied since the last call, with their uniforms as last applied; clears them. */
+    public static synchronized Map<String, String> drainShaders() {
+        Map<String, String> drained = shaders;
+        shaders = new LinkedHashMap<>();
         return drained;
     }
 

@@ -112,6 +112,8 @@ public class GameRenderer {
         List<String> parts = new ArrayList<>();
         Map<String, Integer> vertices = VertexCounter.drain();
         if (!vertices.isEmpty()) parts.add("vertices " + vertices);
+        Map<String, String> shaders = VertexCounter.drainShaders();
+        if (!shaders.isEmpty()) parts.add("shaders " + shaders);
         Map<String, Integer> particles = minecraft.particleEngine.drain();
         if (!particles.isEmpty()) parts.add("particles " + particles);
         if (graphics.fills() + graphics.blits() > 0) parts.add("gui fills " + graphics.fills() + (graphics.blits() > 0 ? ", icons " + graphics.blits() : ""));

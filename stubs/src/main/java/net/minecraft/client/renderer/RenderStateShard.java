@@ -33,12 +33,12 @@ public abstract class RenderStateShard {
 
     @Override public String toString() { return name; }
 
-    /** The shader is read from the supplier at each set-up, so it may change between batches. */
+    /** The shader is read from the supplier at each set-up, so it may change between batches, and applied when there is one. */
     public static class ShaderStateShard extends RenderStateShard {
         private final Supplier<ShaderInstance> shader;
 
         public ShaderStateShard(Supplier<ShaderInstance> shader) {
-            super("shader", shader::get, () -> {});
+            super("shader", () -> { if (shader.get() != null) shader.get().apply(); }, () -> {});
             this.shader = shader;
         }
 
