@@ -38,7 +38,7 @@ public abstract class RenderStateShard {
         private final Supplier<ShaderInstance> shader;
 
         public ShaderStateShard(Supplier<ShaderInstance> shader) {
-            super("shader", () -> { if (shader.get() != null) shader.get().apply(); }, () -> {});
+            super("shader", () -> { ShaderInstance current = shader.get(); if (current != null) current.apply(); }, () -> {});
             this.shader = shader;
         }
 
