@@ -39,6 +39,7 @@ public final class FlightTurnBrake {
             cooldown = COOLDOWN_TICKS;
             return true;
         }
+        heading = next;
         return false;
     }
 }

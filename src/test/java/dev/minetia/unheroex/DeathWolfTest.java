@@ -4,6 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexCounter;
 
+import dev.minetia.unheroex.client.DeathWolfClient;
 import dev.minetia.unheroex.client.mixin.GameRendererActivationMixin;
 import dev.minetia.unheroex.mixin.DeathWolfTotemMixin;
 
@@ -146,6 +147,18 @@ class DeathWolfTest {
                 game.run("/unheroex lobo ver");
                 assertTrue(last(game.run(end), "-> p1: Packet[").contains("age=-1"), end);
             }
+        }
+    }
+
+    @Test
+    void rescuePairsWithAnActivationHandledJustBeforeItsScene() throws Exception {
+        try (Game game = new Game()) {
+            game.run("join p1", "tick 1");
+            var mc = Game.client();
+            DeathWolfClient.itemActivation(new ItemStack(Items.TOTEM_OF_UNDYING));
+            DeathWolfClient.accept(new DeathWolfScene(mc.player.getUUID(), mc.level.dimension().location(), mc.player.position(),
+                    mc.player.position().add(0, 1.6, 1), 0F, 0, 1, true));
+            assertTrue(DeathWolfClient.replacesActivation());
         }
     }
 

@@ -67,6 +67,7 @@ class ServerTuningTest {
             List<String> out = game.run("/unheroex configurar global", "tick 1", "screen");
             UUID token = token(out, "p1");
             line(out, "screen \"Poderes · Todos los jugadores\"");
+            none(out, "(dimmed)");
             line(out, "field 1: \"0.62\" (Vuelo máximo");
             line(out, "field 6: \"1\" (Regeneración");
             out = game.run("type 1 0.4", "type 4 7", "click Ver Modo X →", "screen");

@@ -33,6 +33,7 @@ class StylePanelTest {
         String id = "entityId=" + p.getId();
         List<String> out = game.run("key mode_x press", "tick 1", "screen");
         line(out, "screen \"Estilo · Modo X\"");
+        none(out, "(dimmed)");
         for (String colour : new String[]{"Rojo vino", "Azul zafiro", "Verde esmeralda", "Violeta", "Dorado", "Negro"}) line(out, "button \"" + colour + "\"");
         out = game.run("click Dorado", "click Guardar", "tick 2");
         line(out, "<- p1: ColorChoice[color=4]");

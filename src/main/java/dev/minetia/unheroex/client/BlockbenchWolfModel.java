@@ -73,7 +73,7 @@ public final class BlockbenchWolfModel {
     private static synchronized Bundle bundle(){if(cached!=null)return cached;try{JsonObject g=read("geo/dead_wolf.geo.json").getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
         JsonObject d=g.getAsJsonObject("description");float w=d.get("texture_width").getAsFloat(),h=d.get("texture_height").getAsFloat();
         Map<String,Bone>byName=new LinkedHashMap<>();List<Bone>roots=new ArrayList<>();for(JsonElement e:g.getAsJsonArray("bones")){JsonObject j=e.getAsJsonObject();Bone b=new Bone(j);byName.put(b.name,b);
-            if(j.has("parent"))byName.get(j.get("parent").getAsString()).children.add(b);else roots.add(b);for(JsonElement c:j.getAsJsonArray("cubes"))bake(b,c.getAsJsonObject(),w,h);}
+            if(j.has("parent"))byName.get(j.get("parent").getAsString()).children.add(b);else roots.add(b);if(j.has("cubes"))for(JsonElement c:j.getAsJsonArray("cubes"))bake(b,c.getAsJsonObject(),w,h);}
         JsonObject ad=read("animations/dead_wolf.animation.json").getAsJsonObject("animations");Map<String,Clip>clips=new LinkedHashMap<>();for(var ea:ad.entrySet()){JsonObject a=ea.getValue().getAsJsonObject();
         Map<String,Channels>channels=new LinkedHashMap<>();for(var eb:a.getAsJsonObject("bones").entrySet()){JsonObject b=eb.getValue().getAsJsonObject();channels.put(eb.getKey(),new Channels(track(b.get("rotation")),track(b.get("position")),track(b.get("scale"))));}
             // The clip name is the key with as many leading characters removed as

@@ -60,8 +60,8 @@ public final class DeathWolfClient {
 		Scene(DeathWolfScene packet, long received) {
 			this.packet = packet;
 			this.received = received;
-			// Only the first activation after this scene was created (activationFloor + 1) can
-			// pair with it.
+			// Only the activation current when this scene was created (activationFloor) and the
+			// first one after it (activationFloor + 1) can pair with it; the later one wins.
 			this.activationFloor = activationId;
 			// A scene joined late starts with its early sounds marked as played, so they never
 			// fire mid-scene.
@@ -171,8 +171,8 @@ public final class DeathWolfClient {
 				|| !activationItem.is(Items.TOTEM_OF_UNDYING))
 			return;
 		Scene scene = SCENES.get(mc.player.getUUID());
-		if (scene == null || !scene.packet.totemRescue() || scene.activation >= 0
-				|| activationId != scene.activationFloor + 1)
+		if (scene == null || !scene.packet.totemRescue() || scene.activation == activationId
+				|| activationId > scene.activationFloor + 1)
 			return;
 		// The game time the scene started; received 1000 with age 5 gives 995, which accepts
 		// activations at 993..997.
@@ -226,8 +226,12 @@ public final class DeathWolfClient {
 		for (Scene scene : SCENES.values()) {
 			int age = (int)scene.age(now, 0);
 			Vec3 location = position(scene.packet, age);
-			if (location.distanceToSqr(mc.player.position()) > 48D * 48D)
+			// Out of range the sounds pass unheard, as for a scene joined late.
+			if (location.distanceToSqr(mc.player.position()) > 48D * 48D) {
+				scene.introductionPlayed |= age > 3;
+				scene.catchPlayed |= age > 71;
 				continue;
+			}
 			// Each flag is set after its sound, so the intro (age 1) and the catch (age 68) play
 			// at most once.
 			boolean introduction = !scene.introductionPlayed && age >= 1;

@@ -113,11 +113,12 @@ public final class ModeXStyleScreen extends Screen {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(0, 0, width, height, 0x66000000);
+        // Drawn first in render, under the panel; the base render then draws only the widgets.
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0x66000000);
         graphics.fill(left, top, left + panelWidth, top + panelHeight, 0xEE151924);
         graphics.drawCenteredString(font, title, width / 2, top + 11, 0xFFFFFF);
 

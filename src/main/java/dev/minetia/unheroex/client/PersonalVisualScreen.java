@@ -96,11 +96,12 @@ public final class PersonalVisualScreen extends Screen {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(0, 0, width, height, 0x88000000);
+        // Drawn first in render, under the panel; the base render then draws only the widgets.
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0x88000000);
         graphics.fill(left, top, left + 300, top + 220, 0xF0151924);
         graphics.drawCenteredString(font, title, width / 2, top + 10, 0xFFFFFF);
         graphics.drawCenteredString(font, "Los poderes los configura el administrador.", width / 2, top + 173, 0xAAC4D8);

@@ -120,11 +120,12 @@ public final class ServerTuningScreen extends Screen {
 
     @Override
     public void renderBackground(GuiGraphics g, int x, int y, float partial) {
-        g.fill(0, 0, width, height, 0x88000000);
+        // Drawn first in render, under the panel; the base render then draws only the widgets.
     }
 
     @Override
     public void render(GuiGraphics g, int x, int y, float partial) {
+        g.fill(0, 0, width, height, 0x88000000);
         g.fill(left, top, left + 300, top + 234, 0xF0151924);
         g.drawCenteredString(font, title, width / 2, top + 10, 0xFFFFFF);
         for (int i = 0; i < 6; i++) {

@@ -55,10 +55,10 @@ public abstract class AmuletFlightPoseMixin {
         // Arms: blend toward the swept-back pose and splay them symmetrically with the spread.
         model.rightArm.xRot = model.rightArm.xRot * (1.0F - blend) + back * blend;
         model.leftArm.xRot = model.leftArm.xRot * (1.0F - blend) + back * blend;
-        model.rightArm.yRot = 0.10F * blend;
-        model.leftArm.yRot = -0.10F * blend;
-        model.rightArm.zRot = (0.055F + spread * 0.65F) * blend;
-        model.leftArm.zRot = -(0.055F + spread * 0.65F) * blend;
+        model.rightArm.yRot = model.rightArm.yRot * (1.0F - blend) + 0.10F * blend;
+        model.leftArm.yRot = model.leftArm.yRot * (1.0F - blend) - 0.10F * blend;
+        model.rightArm.zRot = model.rightArm.zRot * (1.0F - blend) + (0.055F + spread * 0.65F) * blend;
+        model.leftArm.zRot = model.leftArm.zRot * (1.0F - blend) - (0.055F + spread * 0.65F) * blend;
         // Legs: fade out the vanilla walking animation.
         model.rightLeg.xRot *= 1.0F - blend;
         model.leftLeg.xRot *= 1.0F - blend;

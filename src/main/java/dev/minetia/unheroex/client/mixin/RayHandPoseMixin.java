@@ -35,8 +35,8 @@ public abstract class RayHandPoseMixin {
         float flight = AmuletFlightAnimation.amount(player, age);
         // 1.5708 is a quarter turn in radians. With pitch 0 and flight 0, xRot is -1.5708 and the
         // arm points ahead. With flight 1 it is 0, hanging down. Pitch 30 with flight 0 gives
-        // about -2.094.
-        arm.xRot = (-1.5708F - (float) Math.toRadians(pitch)) + 1.5708F * flight;
+        // about -1.047.
+        arm.xRot = (-1.5708F + (float) Math.toRadians(pitch)) + 1.5708F * flight;
         arm.yRot = (float) Math.toRadians(yaw); // follow the head sideways too
         arm.zRot = 0F;
         // Keep the sleeves aligned with the posed arms.

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's GuiGraphics: records the fills and text a GUI draws, and holds the GUI's buffers.
+// Text that a later fill paints over is marked "(dimmed)", or "(hidden)" when the fill is opaque.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
@@ -16,6 +17,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(1536));
     private final List<String> text = new ArrayList<>();
+    private final List<int[]> textAt = new ArrayList<>();
     private int fills, blits, scissorDepth;
 
     public GuiGraphics(int width, int height) {
@@ -31,7 +33,15 @@ public class GuiGraphics {
     public int fills() { return fills; }
     public int blits() { return blits; }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) { fills++; }
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        fills++;
+        for (int i = 0; i < text.size(); i++) {
+            int[] at = textAt.get(i);
+            if (at[2] != 0 || at[0] < x1 || at[0] >= x2 || at[1] < y1 || at[1] >= y2) continue;
+            at[2] = 1;
+            text.set(i, text.get(i) + (color >>> 24 < 0xFF ? " (dimmed)" : " (hidden)"));
+        }
+    }
     public void setColor(float r, float g, float b, float a) {}
     public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite) { blits++; }
     public void enableScissor(int x1, int y1, int x2, int y2) { scissorDepth++; }
@@ -42,6 +52,7 @@ public class GuiGraphics {
 
     public int drawString(Font font, String value, int x, int y, int color) {
         text.add(value);
+        textAt.add(new int[] {x, y, 0});
         return x + font.width(value);
     }
 
