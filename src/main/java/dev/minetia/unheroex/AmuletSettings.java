@@ -27,7 +27,7 @@ public final class AmuletSettings {
         var b = new ModConfigSpec.Builder();
         b.push("amulet");
         MAX_FLIGHT_SPEED = b.comment("Combined flight speed in blocks/tick; 0.62 is 12.4 blocks/second.")
-                .defineInRange("maxFlightSpeed", 0.62, 0.05, 1.0);
+                .defineInRange("maxFlightSpeed", FlightDynamics.MAX_SPEED, 0.05, 1.0);
         RESISTANCE = b.comment("Displayed level; zero disables a power.").defineInRange("resistanceLevel", 6, 0, 10);
         STRENGTH = b.defineInRange("strengthLevel", 4, 0, 10);
         SPEED = b.defineInRange("speedLevel", 2, 0, 10);

@@ -65,8 +65,8 @@ public final class CoinTimer {
         data.putInt(TIMER, 0);
         // The toss lasts 24 ticks, or the whole interval if that is shorter. For example, a 1 s
         // interval gives 20 ticks.
-        data.putInt(ACTIVE, Math.min(24, interval));
-        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new UnHeroeX.Toss(player.getId(), hands, Math.min(24, interval)));
+        data.putInt(ACTIVE, Math.min(UnHeroeX.DURATION, interval));
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new UnHeroeX.Toss(player.getId(), hands, Math.min(UnHeroeX.DURATION, interval)));
     }
 
     @SubscribeEvent

@@ -49,7 +49,7 @@ public final class DeathWolfData extends SavedData {
         }
         // Data saved before version 2 is marked dirty so the next save rewrites it in the current
         // layout.
-        if (tag.getInt("dataVersion") < 2) data.setDirty();
+        if (tag.getInt("dataVersion") < DeathWolfProgress.DATA_VERSION) data.setDirty();
         return data;
     }
 
@@ -65,7 +65,7 @@ public final class DeathWolfData extends SavedData {
             entries.put(id.toString(), entry);
         });
         tag.put("players", entries);
-        tag.putInt("dataVersion", 2);
+        tag.putInt("dataVersion", DeathWolfProgress.DATA_VERSION);
         return tag;
     }
 }

@@ -4,7 +4,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
@@ -59,7 +58,7 @@ public final class DeathWolfEncounter {
      */
     public static boolean start(ServerPlayer player) {
         if (!start(player, false)) return false;
-        signal(player, 2, true);
+        signal(player, DeathWolfSignal.APPEARANCE, true);
         return true;
     }
 
@@ -73,8 +72,7 @@ public final class DeathWolfEncounter {
                 rescue ? new DeathWolfEffects() : null);
         ACTIVE.put(player, encounter);
         // Age 0 opens the scene on clients, and stop sends -1.
-        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, encounter.packet(player.getUUID(), 0),
-                new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, encounter.packet(player.getUUID(), 0));
         return true;
     }
 
@@ -96,18 +94,18 @@ public final class DeathWolfEncounter {
         DeathWolfSignal packet = new DeathWolfSignal(player.getUUID(), player.level().dimension().location(),
                 player.position(), progress(player).corrupted(), cue);
         if (observers) {
-            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet);
         } else {
-            PacketDistributor.sendToPlayer(player, packet, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, packet);
         }
     }
 
     public static void synchronize(ServerPlayer player) {
-        signal(player, 0, false);
+        signal(player, DeathWolfSignal.STATE, false);
     }
 
     public static void warning(ServerPlayer player) {
-        signal(player, 1, false);
+        signal(player, DeathWolfSignal.WARNING, false);
     }
 
     public static DeathWolfProgress reconcile(ServerPlayer player) {
@@ -143,7 +141,7 @@ public final class DeathWolfEncounter {
             next = next.markAppeared();
             data.put(player.getUUID(), next);
             DeathWolfClearing.clear(player);
-            signal(player, 2, true);
+            signal(player, DeathWolfSignal.APPEARANCE, true);
         }
         // A corrupted counter adds 300 ticks (15 s) of blindness on each new granted use, except
         // the milestone use.
@@ -185,8 +183,7 @@ public final class DeathWolfEncounter {
     public static void stop(ServerPlayer player) {
         Encounter encounter = ACTIVE.remove(player);
         if (encounter != null) {
-            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, encounter.packet(player.getUUID(), -1),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, encounter.packet(player.getUUID(), -1));
         }
     }
 
@@ -199,7 +196,7 @@ public final class DeathWolfEncounter {
         if (encounter == null) return;
         // The scene lasts 240 ticks (12 s). A negative age also ends it.
         long age = player.getServer().overworld().getGameTime() - encounter.start;
-        if (age < 0 || age >= 240L || !player.isAlive() || player.isSpectator()
+        if (age < 0 || age >= DeathWolfTimeline.DURATION || !player.isAlive() || player.isSpectator()
                 || !player.level().dimension().location().equals(encounter.dimension)
                 || player.position().distanceToSqr(encounter.origin) > 1024.0D) {
             // The scene ends once it expires or the player leaves it.
@@ -207,13 +204,12 @@ public final class DeathWolfEncounter {
             return;
         }
         // From age 68 (3.4 s), the rescue grants that are still intact are removed once.
-        if (encounter.effects != null && age >= 68L) {
+        if (encounter.effects != null && age >= DeathWolfTimeline.CATCH_TICK) {
             encounter.effects.capture(player, age);
         }
         // Resending the age every 20 ticks keeps clients and trackers in step.
         if (age > 0 && age % 20 == 0) {
-            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, encounter.packet(player.getUUID(), (int) age),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, encounter.packet(player.getUUID(), (int) age));
         }
     }
 
@@ -225,10 +221,9 @@ public final class DeathWolfEncounter {
             long age = target.getServer().overworld().getGameTime() - encounter.start;
             // A player who starts tracking mid-scene gets the current age, but only in the scene's
             // dimension.
-            if (age >= 0 && age < 240L
+            if (age >= 0 && age < DeathWolfTimeline.DURATION
                     && observer.level().dimension().location().equals(encounter.dimension)) {
-                PacketDistributor.sendToPlayer(observer, encounter.packet(target.getUUID(), (int) age),
-                        new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(observer, encounter.packet(target.getUUID(), (int) age));
             }
         }
     }

@@ -70,11 +70,11 @@ public final class ModeX { public static final DeferredRegister<MobEffect> EFFEC
         // Ignored while the 24-tick coin toss is still running.
         if (data.getInt("unheroex_coin_active_ticks") > 0) return;
         // Switching off still plays a toss if a coin is held, and restarts its 24-tick window.
-        if (p.hasEffect(MODE)) { p.removeEffect(MODE); sync(p, false); int held = UnHeroeX.coinHands(p); if (held != 0) { CoinTimer.reset(p); data.putInt("unheroex_coin_active_ticks", 24); PacketDistributor.sendToPlayersTrackingEntityAndSelf(p, new UnHeroeX.Toss(p.getId(), held, 24)); } return; }
+        if (p.hasEffect(MODE)) { p.removeEffect(MODE); sync(p, false); int held = UnHeroeX.coinHands(p); if (held != 0) { CoinTimer.reset(p); data.putInt("unheroex_coin_active_ticks", UnHeroeX.DURATION); PacketDistributor.sendToPlayersTrackingEntityAndSelf(p, new UnHeroeX.Toss(p.getId(), held, UnHeroeX.DURATION)); } return; }
         // A duration of -1 keeps the effect until it is removed. The amulet is cleared so both
         // modes never run together. Buffs are applied at once instead of waiting for the next
         // 10-tick pass.
-        int hands = UnHeroeX.coinHands(p); if (hands==0) return; if (PowerConflict.reject(p)) return; p.addEffect(new MobEffectInstance(MODE, -1, 0, false, false, true)); AmuletItem.clear(p); sync(p,true); CoinTimer.reset(p); data.putInt("unheroex_coin_active_ticks", 24); PacketDistributor.sendToPlayersTrackingEntityAndSelf(p, new UnHeroeX.Toss(p.getId(), hands, 24)); buffs(p); }
+        int hands = UnHeroeX.coinHands(p); if (hands==0) return; if (PowerConflict.reject(p)) return; p.addEffect(new MobEffectInstance(MODE, -1, 0, false, false, true)); AmuletItem.clear(p); sync(p,true); CoinTimer.reset(p); data.putInt("unheroex_coin_active_ticks", UnHeroeX.DURATION); PacketDistributor.sendToPlayersTrackingEntityAndSelf(p, new UnHeroeX.Toss(p.getId(), hands, UnHeroeX.DURATION)); buffs(p); }
     /**
      * Profile slots 6..11 feed this mode. Level N gives amplifier N-1, so level 0 gives no effect.
      */

@@ -130,9 +130,9 @@ public final class RayPower {
 				p.serverLevel().addFreshEntity(shot);
 				p.level().playSound(null, p.blockPosition(), SoundEvents.BLAZE_SHOOT,
 						SoundSource.PLAYERS, 0.35F, 1.6F);
-				visual(p, false, p.getEyePosition().add(p.getLookAngle()), 60);
+				visual(p, false, p.getEyePosition().add(p.getLookAngle()), RayTiming.EYE_TICKS);
 			} else if (cast.channel) {
-				visual(p, false, cast.end, 60);
+				visual(p, false, cast.end, RayTiming.EYE_TICKS);
 			}
 			return;
 		}
@@ -208,7 +208,7 @@ public final class RayPower {
 		if (!allowed(p) || cast.world != p.level()
 				|| now - cast.heartbeat > RayTiming.HEARTBEAT_TIMEOUT) {
 			CASTS.remove(p);
-			if (cast.channel) visual(p, false, cast.end, 60);
+			if (cast.channel) visual(p, false, cast.end, RayTiming.EYE_TICKS);
 			return;
 		}
 		// The first HOLD_TICKS ticks leave room for a tap. The beam only starts after that.
@@ -238,6 +238,6 @@ public final class RayPower {
 		cast.end = end;
 		// A refresh goes out every other tick, with a 60-tick glow, so clients keep the beam end
 		// and eye glow current.
-		if (p.tickCount % 2 == 0) visual(p, true, end, 60);
+		if (p.tickCount % 2 == 0) visual(p, true, end, RayTiming.EYE_TICKS);
 	}
 }

@@ -57,7 +57,7 @@ public final class ServerTuning extends SavedData {
 	private static PowerProfile read(CompoundTag tag) {
 		// A profile needs all twelve keys v0 to v11. One missing key, or values PowerProfile
 		// rejects, drops the profile as null.
-		double[] values = new double[12];
+		double[] values = new double[PowerProfile.COUNT];
 		for (int i = 0; i < values.length; i++) {
 			if (!tag.contains("v" + i)) return null;
 			values[i] = tag.getDouble("v" + i);
@@ -72,7 +72,7 @@ public final class ServerTuning extends SavedData {
 	private static CompoundTag write(PowerProfile profile) {
 		CompoundTag tag = new CompoundTag();
 		// The index order must match read and the defaults array.
-		for (int i = 0; i < 12; i++) tag.putDouble("v" + i, profile.value(i));
+		for (int i = 0; i < PowerProfile.COUNT; i++) tag.putDouble("v" + i, profile.value(i));
 		return tag;
 	}
 

@@ -71,12 +71,12 @@ public final class TuningPackets {
     private static void write(RegistryFriendlyByteBuf buffer, double[] values) {
         // The array needs at least 12 entries or this throws; entries past the twelfth are not
         // sent.
-        for (int i = 0; i < 12; i++) buffer.writeDouble(values[i]);
+        for (int i = 0; i < PowerProfile.COUNT; i++) buffer.writeDouble(values[i]);
     }
 
     private static double[] read(RegistryFriendlyByteBuf buffer) {
         // Always yields exactly 12 values, whatever length the sender's array had.
-        double[] values = new double[12];
+        double[] values = new double[PowerProfile.COUNT];
         for (int i = 0; i < values.length; i++) values[i] = buffer.readDouble();
         return values;
     }

@@ -41,7 +41,7 @@ public final class CoinAnimation {
 		// Out-of-range hands or durations are dropped, so age() never divides by zero and never
 		// stretches past 24 ticks.
 		if (level != null && payload.hands() >= 1 && payload.hands() <= 3
-				&& payload.duration() >= 1 && payload.duration() <= 24)
+				&& payload.duration() >= 1 && payload.duration() <= UnHeroeX.DURATION)
 			STARTS.put(payload.entityId(), new Animation(level.getGameTime(), payload.hands(), payload.duration()));
 	}
 
@@ -97,7 +97,7 @@ public final class CoinAnimation {
 			return -1;
 		// Scales any duration onto a 0..24 timeline; with a 12-tick toss, 6 real ticks give age
 		// 12.
-		return age * 24.0D / animation.duration();
+		return age * UnHeroeX.DURATION / animation.duration();
 	}
 
 	public static float gesture(Player player, HumanoidArm arm, float partial) {
@@ -139,7 +139,7 @@ public final class CoinAnimation {
 			STARTS.remove(entity.getId());
 			return;
 		}
-		age = age * 24.0D / animation.duration();
+		age = age * UnHeroeX.DURATION / animation.duration();
 
 		float lift = 0;
 		float spin = 0;

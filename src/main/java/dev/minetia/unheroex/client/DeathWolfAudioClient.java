@@ -35,11 +35,11 @@ public final class DeathWolfAudioClient {
 	public static void accept(DeathWolfSignal payload) {
 		Minecraft mc = Minecraft.getInstance();
 		// Cues outside 0..2 and non-finite origins are ignored.
-		if (payload.cue() < 0 || payload.cue() > 2
+		if (payload.cue() < DeathWolfSignal.STATE || payload.cue() > DeathWolfSignal.APPEARANCE
 				|| !Double.isFinite(payload.origin().lengthSqr()))
 			return;
 		// Cue 0 only carries state, so it skips the dimension and player checks.
-		if (payload.cue() == 0) {
+		if (payload.cue() == DeathWolfSignal.STATE) {
 			pendingTarget = payload.target();
 			pendingCorruption = payload.corrupted();
 			applyState();
@@ -56,7 +56,7 @@ public final class DeathWolfAudioClient {
 		}
 		// The warning plays only for the targeted player, and stopping the old one first keeps two
 		// from overlapping.
-		if (payload.cue() == 1) {
+		if (payload.cue() == DeathWolfSignal.WARNING) {
 			if (!own)
 				return;
 			if (warning != null) mc.getSoundManager().stop(warning);

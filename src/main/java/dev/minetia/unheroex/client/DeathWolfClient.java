@@ -106,7 +106,7 @@ public final class DeathWolfClient {
 		// focus more than 8 blocks (squared 64) from the origin.
 		if (mc.level == null
 				|| !mc.level.dimension().location().equals(payload.dimension())
-				|| payload.age() < -1 || payload.age() >= 240
+				|| payload.age() < -1 || payload.age() >= DeathWolfTimeline.DURATION
 				|| !Float.isFinite(payload.yaw())
 				|| !Double.isFinite(payload.origin().lengthSqr())
 				|| !Double.isFinite(payload.focus().lengthSqr()) || payload.focus()
@@ -195,7 +195,7 @@ public final class DeathWolfClient {
 		return scene != null && scene.packet.totemRescue()
 				&& scene.activation == activationId
 				&& scene.age(mc.level.getGameTime(), 0) >= 0
-				&& scene.age(mc.level.getGameTime(), 0) < 240F;
+				&& scene.age(mc.level.getGameTime(), 0) < DeathWolfTimeline.DURATION;
 	}
 
 	@SubscribeEvent
@@ -218,7 +218,7 @@ public final class DeathWolfClient {
 		SCENES.entrySet().removeIf(entry -> {
 			Scene scene = entry.getValue();
 			Player target = mc.level.getPlayerByUUID(entry.getKey());
-			return scene.age(now, 0) >= 240F
+			return scene.age(now, 0) >= DeathWolfTimeline.DURATION
 					|| scene.age(now, 0) < 0
 					|| (target != null && (!target.isAlive() || target.isSpectator()
 							|| target.position().distanceToSqr(scene.packet.origin()) > 1024));
@@ -235,7 +235,7 @@ public final class DeathWolfClient {
 			// Each flag is set after its sound, so the intro (age 1) and the catch (age 68) play
 			// at most once.
 			boolean introduction = !scene.introductionPlayed && age >= 1;
-			boolean caught = !scene.catchPlayed && age >= 68;
+			boolean caught = !scene.catchPlayed && age >= DeathWolfTimeline.CATCH_TICK;
 			if (introduction || caught)
 				mc.level.playLocalSound(location.x, location.y + 1.6D, location.z,
 						caught ? SoundEvents.AMETHYST_BLOCK_RESONATE : SoundEvents.SOUL_ESCAPE.value(),
@@ -246,7 +246,7 @@ public final class DeathWolfClient {
 				continue;
 			// Smoke every third tick, only while the wolf arrives (before 32) or leaves (after
 			// 216).
-			if (age % 3 == 0 && (age < 32 || age > 216)) {
+			if (age % 3 == 0 && (age < DeathWolfTimeline.BIND_START || age > DeathWolfTimeline.FADE_START)) {
 				double angle = age * 1.7D;
 				mc.level.addParticle(ParticleTypes.SMOKE,
 						location.x + Math.cos(angle) * 0.4D,
@@ -255,7 +255,7 @@ public final class DeathWolfClient {
 			}
 			// Dust only while the item was drawn within the last 2 ticks, so itemLocation is not
 			// stale.
-			if (age % 3 == 0 && age >= 84 && age < 156
+			if (age % 3 == 0 && age >= DeathWolfTimeline.DRAIN_START && age < DeathWolfTimeline.DRAIN_END
 					&& scene.itemLocation != null && now - scene.itemRenderedAt <= 2) {
 				double angle = age * 1.83D;
 				double radius = 0.07D;
@@ -345,7 +345,7 @@ public final class DeathWolfClient {
 			float age = scene.age(mc.level.getGameTime(), partial);
 			// Fades in over ages 0..8 and out over 200..216, reaching 84 at full strength.
 			int darkness = Math.round(DeathWolfTimeline.smooth(0, 8, age)
-					* (1 - DeathWolfTimeline.smooth(200, 216, age)) * 84);
+					* (1 - DeathWolfTimeline.smooth(DeathWolfTimeline.WITHDRAW_START, DeathWolfTimeline.FADE_START, age)) * 84);
 			// Three nested frames of darkness/3 each, so the outer band is covered three times and
 			// darkens most toward the edges.
 			for (int i = 3; i >= 1; --i) {

@@ -135,7 +135,7 @@ public final class DeathWolfModel {
                 // Anchor is the totem origin in pose-stack space, taken before scaling. render()
                 // returns it.
                 pose.last().pose().transformPosition(anchor.set(0, 0, 0));
-                float size = 0.8F * DeathWolfTimeline.smooth(0, 6, age);
+                float size = DeathWolfGeometry.TOTEM_SCALE * DeathWolfTimeline.smooth(0, 6, age);
                 // Size rises from 0 to 0.8 over ages 0..6; Y is mirrored.
                 pose.scale(size, -size, size);
                 DeathWolfTotemRenderer.render(totem, pose, buffers, light, motion.transform(), opacity);

@@ -55,7 +55,7 @@ public final class RayClient {
         // Channel and hand pose both last 6 ticks past the latest packet.
         state.handUntil = state.seen + 6L;
         // The eyes duration is clamped to 0–60 ticks after receipt.
-        state.eyes = state.seen + Math.min(60, Math.max(0, value.eyes()));
+        state.eyes = state.seen + Math.min(RayTiming.EYE_TICKS, Math.max(0, value.eyes()));
     }
 
     public static float glow(Player player) {

@@ -41,7 +41,7 @@ public final class ServerTuningScreen extends Screen {
      * Holds all twelve entries so edits survive page switches and resizes; only the current page
      * has live fields.
      */
-    private final String[] text = new String[12];
+    private final String[] text = new String[PowerProfile.COUNT];
     private final EditBox[] fields = new EditBox[6];
     private int page;
     private int left;

@@ -58,7 +58,7 @@ public final class WolfPreviewClient {
         // Rejects other dimensions, ages outside -1..5999, non-finite yaw or origin, and unknown
         // animation names.
         if (mc.level == null || !packet.dimension().equals(mc.level.dimension().location())
-                || packet.age() < -1 || packet.age() >= 6000 || !Float.isFinite(packet.yaw())
+                || packet.age() < -1 || packet.age() >= WolfPreview.LIFETIME || !Float.isFinite(packet.yaw())
                 || !Double.isFinite(packet.origin().lengthSqr())
                 || !Set.of("idle", "walk", "threat", "blink", "talk", "capture", "demo").contains(packet.animation())) return;
         // Age -1 removes that owner's preview; otherwise each owner keeps only the latest packet.
@@ -82,7 +82,7 @@ public final class WolfPreviewClient {
         long now = mc.level.getGameTime();
         // Effective age is the sent age plus the ticks since arrival, e.g. 5990 + (110 - 100) =
         // 6000, so it is dropped.
-        VIEWS.entrySet().removeIf(e -> e.getValue().packet.age() + now - e.getValue().received >= 6000L);
+        VIEWS.entrySet().removeIf(e -> e.getValue().packet.age() + now - e.getValue().received >= WolfPreview.LIFETIME);
         // Created once with a 64 KiB buffer and reused every frame.
         if (buffers == null) buffers = MultiBufferSource.immediate(new ByteBufferBuilder(65536));
         Vec3 camera = event.getCamera().getPosition();
