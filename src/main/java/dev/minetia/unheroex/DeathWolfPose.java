@@ -87,9 +87,7 @@ public final class DeathWolfPose {
             return pose;
         }
 
-        float reach = pose.reach();
         float grip = pose.grip();
-        float walk = pose.walk();
         float breathe = (float) Math.sin(scriptedTicks * 0.075F);
         // Blend factors over ticks 30–48 and 116–164.
         float listen = DeathWolfTimeline.smooth(30F, 48F, scriptedTicks);

@@ -87,8 +87,7 @@ public final class ServerTuning extends SavedData {
 	}
 
 	public static PowerProfile profile(ServerPlayer player) {
-		ServerTuning settings = data(player.getServer());
-		return settings.resolve(player.getUUID());
+		return data(player.getServer()).resolve(player.getUUID());
 	}
 
 	private PowerProfile resolve(UUID target) {

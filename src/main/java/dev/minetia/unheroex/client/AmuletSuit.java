@@ -324,8 +324,7 @@ public final class AmuletSuit extends RenderLayer<AbstractClientPlayer, PlayerMo
                       AbstractClientPlayer p, String onlyBone,
                       float age, float speed) {
         // The set is chosen by the visual variant, not by AmuletStyleClient.female.
-        boolean female = AmuletVisual.variant(p) == 1;
-        drawParts(female ? this.female : male, pose, buffers, light, onlyBone, age, speed,
+        drawParts(AmuletVisual.variant(p) == 1 ? female : male, pose, buffers, light, onlyBone, age, speed,
                 AmuletStyleClient.color(p));
     }
 

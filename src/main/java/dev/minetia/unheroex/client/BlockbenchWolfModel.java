@@ -128,7 +128,7 @@ public final class BlockbenchWolfModel {
             // The world position is mapped back into the current pose. The rotation eases from
             // none to the grip's rotation by the same lerp.
             Vector3f localGripTranslation=new Matrix4f(poses.last().pose()).invert().transformPosition(new Vector3f(worldGrip));poses.pushPose();try{poses.translate(localGripTranslation.x,localGripTranslation.y,localGripTranslation.z);poses.mulPose(new Quaternionf().slerp(localGrip.getUnnormalizedRotation(new Quaternionf()).normalize(),lerp));
-            float lifetime=DeathWolfTimeline.smooth(0,6,ticks);float s=.6F*lifetime;poses.scale(s,s,s);DeathWolfTotemRenderer.render(totem,poses,out,light,p.transform(),p.opacity());}finally{poses.popPose();}return worldGrip;}
+            float s=.6F*DeathWolfTimeline.smooth(0,6,ticks);poses.scale(s,s,s);DeathWolfTotemRenderer.render(totem,poses,out,light,p.transform(),p.opacity());}finally{poses.popPose();}return worldGrip;}
         return null;}
     /**
      * Looping clips wrap, and others hold their last frame. The grip is cleared first so a stale

@@ -58,7 +58,7 @@ public final class EpicModeXSuitBridge {
     }
 
     public static void render(Object patch, LivingEntity entity, Object matrices, MultiBufferSource buffers, PoseStack pose, int light, boolean firstPerson) {
-        if (failed || !(Boolean) CompatibilityConfig.EPIC_AMULET_SUIT.get() || !(entity instanceof AbstractClientPlayer player)
+        if (failed || !CompatibilityConfig.EPIC_AMULET_SUIT.get() || !(entity instanceof AbstractClientPlayer player)
                 || player.isInvisible() || player.isSpectator() || !ModeXClient.active(player)
                 || player.getUUID().equals(ModeXClient.previewPlayer)) return;
         try {

@@ -8,7 +8,6 @@ import dev.minetia.unheroex.client.ModeXClient;
 import dev.minetia.unheroex.client.ModeXSuit;
 
 import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -36,11 +35,9 @@ public abstract class ModeXSuitMixin {
         if (!ModeXClient.active(player) && !AmuletVisual.active(player)) return;
         PlayerModel<AbstractClientPlayer> model = ((PlayerRenderer) (Object) this).getModel();
         model.jacket.visible = false;
-        ModelPart rightSleeve = model.rightSleeve;
         // The chained assignment hides both sleeves. The same applies to both pants legs below.
-        rightSleeve.visible = model.leftSleeve.visible = false;
-        ModelPart rightPants = model.rightPants;
-        rightPants.visible = model.leftPants.visible = false;
+        model.rightSleeve.visible = model.leftSleeve.visible = false;
+        model.rightPants.visible = model.leftPants.visible = false;
         model.hat.visible = false;
     }
 
