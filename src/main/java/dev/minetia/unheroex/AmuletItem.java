@@ -37,31 +37,31 @@ public final class AmuletItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         // All changes happen server-side; the client just returns success for the hand animation.
-        if (player instanceof ServerPlayer server && player.isAlive() && !player.isSpectator()) {
+        if (player instanceof ServerPlayer serverPlayer && player.isAlive() && !player.isSpectator()) {
             boolean female = player.getPersistentData().getBoolean("unheroex_amulet_female");
             // Sneak-use flips the stored variant without toggling the power, with or without
             // Curios.
             if (player.isShiftKeyDown()) {
                 female = !female;
-                setVariant(server, female);
-                AmuletStyle.sync(server);
+                setVariant(serverPlayer, female);
+                AmuletStyle.sync(serverPlayer);
                 player.displayClientMessage(Component.translatable(female
                         ? "message.unheroex.amulet.female" : "message.unheroex.amulet.male"), true);
             } else if (CuriosNecklaceCompat.available()) {
                 // A conflict rejection returns early, so no cooldown or state sync follows.
-                if (PowerConflict.reject(server)) return InteractionResultHolder.fail(stack);
+                if (PowerConflict.reject(serverPlayer)) return InteractionResultHolder.fail(stack);
                 if (!CuriosNecklaceCompat.equip(player, stack)) {
                     player.displayClientMessage(Component.translatable("message.unheroex.necklace_full"), true);
                 } else {
                     player.displayClientMessage(Component.translatable("message.unheroex.necklace_equipped"), true);
                 }
             } else {
-                toggle(server);
+                toggle(serverPlayer);
             }
             // Every other server-side use gets the 10-tick cooldown, including a variant flip and
             // a full necklace slot.
             player.getCooldowns().addCooldown(this, 10);
-            AmuletState.sync(server);
+            AmuletState.sync(serverPlayer);
         }
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }

@@ -50,10 +50,10 @@ public final class AmuletPalette {
     public static int eyeColor(int style, float strength) {
         int rgb = energyColor(style);
         // Strength is clamped to 0..1 and darkens toward black; alpha stays opaque.
-        float alpha = Math.max(0.0f, Math.min(1.0f, strength));
+        float intensity = Math.max(0.0f, Math.min(1.0f, strength));
         return 0xFF000000
-                | Math.round((rgb >> 16 & 255) * alpha) << 16
-                | Math.round((rgb >> 8 & 255) * alpha) << 8
-                | Math.round((rgb & 255) * alpha);
+                | Math.round((rgb >> 16 & 255) * intensity) << 16
+                | Math.round((rgb >> 8 & 255) * intensity) << 8
+                | Math.round((rgb & 255) * intensity);
     }
 }

@@ -62,7 +62,7 @@ public final class DeathWolfCommands {
             return 0;
         }
         DeathWolfData data = DeathWolfData.get(source.getServer());
-        int changed = 0;
+        int handled = 0;
         for (ServerPlayer player : players) {
             // Reconciling first folds in totem uses made since the last tick and stores an entry
             // even for a player never seen before.
@@ -126,8 +126,8 @@ public final class DeathWolfCommands {
             DeathWolfEncounter.synchronize(player);
             String message = player.getScoreboardName() + ": " + result;
             source.sendSuccess(() -> Component.literal(message), false);
-            changed++;
+            handled++;
         }
-        return changed;
+        return handled;
     }
 }

@@ -74,30 +74,30 @@ public final class DeathWolfGeometry {
         // = -6.2. Every x offset and z rotation inside the loop is multiplied by side to mirror
         // it.
         for (int side : new int[] { -1, 1 }) {
-            String arm = side < 0 ? "right" : "left";
-            bone(arm + "_arm", "body", side * 6.2f, 0.8f, 0);
-            loft(arm + "_arm", CLOTH, 'y', 12,
+            String prefix = side < 0 ? "right" : "left";
+            bone(prefix + "_arm", "body", side * 6.2f, 0.8f, 0);
+            loft(prefix + "_arm", CLOTH, 'y', 12,
                     0.0f, 0.0f, 0.0f, 2.2f, 2.1f,
                     0.0f, 2.1f, 0.0f, 2.6f, 2.4f,
                     0.0f, 5.5f, 0.0f, 2.0f, 2.0f,
                     0.0f, 6.8f, 0.0f, 1.7f, 1.8f);
-            bone(arm + "_elbow", arm + "_arm", 0, 6.7f, 0);
-            box(arm + "_elbow", SHADOW, 0, 3.3f, 0, 3.1f, 6.6f, 3.2f);
-            bevel(arm + "_elbow", FUR, 0, 2.0f, -0.2f, 3.5f, 4.9f, 3.5f, 0.55f, 0.9f);
+            bone(prefix + "_elbow", prefix + "_arm", 0, 6.7f, 0);
+            box(prefix + "_elbow", SHADOW, 0, 3.3f, 0, 3.1f, 6.6f, 3.2f);
+            bevel(prefix + "_elbow", FUR, 0, 2.0f, -0.2f, 3.5f, 4.9f, 3.5f, 0.55f, 0.9f);
             for (int i = 0; i < 2; i++) {
-                triangle(arm + "_elbow", LIGHT, side * 1.3f, 3.2f + i,
+                triangle(prefix + "_elbow", LIGHT, side * 1.3f, 3.2f + i,
                         -0.45f, 1.45f, 2.5f, 2.2f, 0, 0, -side * 0.30f);
             }
             for (int i = 0; i < 3; i++) {
                 // The band colours alternate by parity, with a 0.58 step between bands.
-                slant(arm + "_elbow", i % 2 == 0 ? WRAP : 0x758085, 0, 4.5f + i * 0.58f,
+                slant(prefix + "_elbow", i % 2 == 0 ? WRAP : 0x758085, 0, 4.5f + i * 0.58f,
                         -0.02f, 3.1f, 0.42f, 3.25f, 0, 0, side * 0.035f);
             }
-            bone(arm + "_hand", arm + "_elbow", 0, 6.5f, 0);
-            hand(arm, side);
-            bone(arm + "_sickle", arm + "_hand", 0, 1.1f, -0.2f);
-            sickle(arm + "_sickle", side);
-            legs(arm, side);
+            bone(prefix + "_hand", prefix + "_elbow", 0, 6.5f, 0);
+            hand(prefix, side);
+            bone(prefix + "_sickle", prefix + "_hand", 0, 1.1f, -0.2f);
+            sickle(prefix + "_sickle", side);
+            legs(prefix, side);
         }
         bone("tail", "root", 0, -13, 2.8f);
         loft("tail", SHADOW, 'z', 12,
@@ -274,8 +274,8 @@ public final class DeathWolfGeometry {
         }
     }
 
-    private void hand(String arm, int side) {
-        String hand = arm + "_hand";
+    private void hand(String prefix, int side) {
+        String hand = prefix + "_hand";
         bevel(hand, SHADOW, 0, 1.25f, 0, 5.8f, 3.7f, 2.15f, 0.65f, 0.96f);
         bevel(hand, FUR, 0, 0.45f, 0.05f, 5.3f, 1.8f, 2.1f, 0.45f, 0.94f);
         bevel(hand, FUR, -side * 3.05f, 1.4f, 0.1f, 1.75f, 1.25f, 1.6f, 0.25f, 0.92f);
@@ -283,7 +283,7 @@ public final class DeathWolfGeometry {
         box(hand, 0xB0BAB8, -side * 1.3f, 0.7f, -1.04f, 0.7f, 0.85f, 0.08f);
         float[] fingers = { -2.75f, -0.95f, 0.95f, 2.75f };
         for (int i = 0; i < 4; i++) {
-            String finger = arm + "_finger_" + i;
+            String finger = prefix + "_finger_" + i;
             bone(finger, hand, fingers[i], -0.75f, 0);
             // Outer fingers are shorter than the middle two.
             float length = i == 0 || i == 3 ? 2.35f : 2.55f;
@@ -298,46 +298,46 @@ public final class DeathWolfGeometry {
             // the hand.
             triangle(finger + "_tip", DARK, 0, -1.10f, -0.10f, 0.75f, 0.85f, 0.60f, 0, 0, (float) Math.PI);
         }
-        bone(arm + "_thumb", hand, -side * 4.3f, 1.7f, 0);
-        bevel(arm + "_thumb", FUR, 0, 0.0f, -1.30f, 1.15f, 1.20f, 2.60f, 0.20f, 0.90f);
-        bone(arm + "_thumb_tip", arm + "_thumb", 0, 0.0f, -2.65f);
-        bevel(arm + "_thumb_tip", LIGHT, side * 0.65f, 0.0f, 0.0f, 1.30f, 1.00f, 0.70f, 0.20f, 0.90f);
-        triangle(arm + "_thumb_tip", DARK, side * 1.25f, 0, -0.02f, 0.68f, 0.70f, 0.60f, 0, 0,
+        bone(prefix + "_thumb", hand, -side * 4.3f, 1.7f, 0);
+        bevel(prefix + "_thumb", FUR, 0, 0.0f, -1.30f, 1.15f, 1.20f, 2.60f, 0.20f, 0.90f);
+        bone(prefix + "_thumb_tip", prefix + "_thumb", 0, 0.0f, -2.65f);
+        bevel(prefix + "_thumb_tip", LIGHT, side * 0.65f, 0.0f, 0.0f, 1.30f, 1.00f, 0.70f, 0.20f, 0.90f);
+        triangle(prefix + "_thumb_tip", DARK, side * 1.25f, 0, -0.02f, 0.68f, 0.70f, 0.60f, 0, 0,
                 side * (float) Math.PI / 2);
     }
 
-    private void legs(String leg, int side) {
-        bone(leg + "_leg", "root", side * 2.8f, -13.5f, 0);
-        loft(leg + "_leg", 0x3D303B, 'y', 12,
+    private void legs(String prefix, int side) {
+        bone(prefix + "_leg", "root", side * 2.8f, -13.5f, 0);
+        loft(prefix + "_leg", 0x3D303B, 'y', 12,
                 0.0f, -0.10f, 0.25f, 2.15f, 2.20f,
                 0.0f, 2.8f, 0.25f, 2.55f, 2.50f,
                 0.0f, 5.7f, 0.35f, 2.10f, 2.00f,
                 0.0f, 6.5f, 0.35f, 1.60f, 1.65f);
-        bone(leg + "_knee", leg + "_leg", 0, 6.3f, 0.5f);
-        loft(leg + "_knee", WRAP, 'y', 12,
+        bone(prefix + "_knee", prefix + "_leg", 0, 6.3f, 0.5f);
+        loft(prefix + "_knee", WRAP, 'y', 12,
                 0.0f, -0.10f, 0.30f, 1.63f, 1.70f,
                 0.0f, 2.6f, 0.35f, 1.50f, 1.60f,
                 0.0f, 4.7f, -0.25f, 1.52f, 1.80f);
         // There are six bands 0.63 apart, each 0.33 tall, from y 0.35 up to 3.83. Their colours
         // alternate by parity.
         for (int i = 0; i < 6; i++) {
-            loft(leg + "_knee", i % 2 == 0 ? 0x4C444F : 0x3B343F, 'y', 12,
+            loft(prefix + "_knee", i % 2 == 0 ? 0x4C444F : 0x3B343F, 'y', 12,
                     0.0f, 0.35f + i * 0.63f, 0.23f, 1.61f, 1.79f,
                     0.0f, 0.68f + i * 0.63f, 0.23f, 1.65f, 1.80f);
         }
         // Paw with three toes, each tipped by a claw.
-        loft(leg + "_knee", FUR, 'z', 12,
+        loft(prefix + "_knee", FUR, 'z', 12,
                 0.0f, 5.65f, -4.05f, 1.85f, 0.85f,
                 0.0f, 5.53f, -2.60f, 2.03f, 1.08f,
                 0.0f, 5.26f, 0.70f, 1.40f, 1.30f);
         // There are three toes at x = -1.13, 0 and 1.13. Each claw triangle uses the same x as its
         // toe.
         for (int i = -1; i <= 1; i++) {
-            loft(leg + "_knee", LIGHT, 'z', 8,
+            loft(prefix + "_knee", LIGHT, 'z', 8,
                     i * 1.13f, 5.87f, -4.95f, 0.46f, 0.40f,
                     i * 1.13f, 5.65f, -4.25f, 0.58f, 0.64f,
                     i * 1.13f, 5.51f, -3.48f, 0.54f, 0.73f);
-            triangle(leg + "_knee", DARK, i * 1.13f, 6.01f, -5.12f,
+            triangle(prefix + "_knee", DARK, i * 1.13f, 6.01f, -5.12f,
                     0.37f, 0.54f, 0.76f, -0.18f, 0, 0);
         }
     }
@@ -362,10 +362,10 @@ public final class DeathWolfGeometry {
             // The centreline is an ellipse centred at (side * 3.85, -4.0) with radii 3.85 and 4.5.
             // At the start angle π it passes through x = 0, y = -4.0, directly in line with the
             // handle. Multiplying x by side mirrors the curve for the other hand.
-            float leftX0 = side * (3.85f + (float) Math.cos(start) * 3.85f);
-            float leftY0 = -4.0f + (float) Math.sin(start) * 4.5f;
-            float leftX1 = side * (3.85f + (float) Math.cos(finish) * 3.85f);
-            float leftY1 = -4.0f + (float) Math.sin(finish) * 4.5f;
+            float centerX0 = side * (3.85f + (float) Math.cos(start) * 3.85f);
+            float centerY0 = -4.0f + (float) Math.sin(start) * 4.5f;
+            float centerX1 = side * (3.85f + (float) Math.cos(finish) * 3.85f);
+            float centerY1 = -4.0f + (float) Math.sin(finish) * 4.5f;
             // The edges are offset along (cos, sin) of the angle, with x mirrored by side. The
             // outer edge sits at +width and the inner edge at -width, so the blade is 2 * width
             // across.
@@ -374,16 +374,16 @@ public final class DeathWolfGeometry {
             prism(bone, METAL, "body",
                     0, 0, 0, 0.45f, 0.97f,
                     0, 0, 0,
-                    leftX0 + nx0 * width0, leftY0 + ny0 * width0,
-                    leftX1 + nx1 * width1, leftY1 + ny1 * width1,
-                    leftX1 - nx1 * width1, leftY1 - ny1 * width1,
-                    leftX0 - nx0 * width0, leftY0 - ny0 * width0);
+                    centerX0 + nx0 * width0, centerY0 + ny0 * width0,
+                    centerX1 + nx1 * width1, centerY1 + ny1 * width1,
+                    centerX1 - nx1 * width1, centerY1 - ny1 * width1,
+                    centerX0 - nx0 * width0, centerY0 - ny0 * width0);
             // Thin bright strip along the outer rim of the blade.
             prism(bone, 0xE0E5E9, "body", 0, 0, -0.25f, 0.055f, 1.0f, 0, 0, 0,
-                    leftX0 + nx0 * width0, leftY0 + ny0 * width0,
-                    leftX1 + nx1 * width1, leftY1 + ny1 * width1,
-                    leftX1 + nx1 * width1 * 0.65f, leftY1 + ny1 * width1 * 0.65f,
-                    leftX0 + nx0 * width0 * 0.65f, leftY0 + ny0 * width0 * 0.65f);
+                    centerX0 + nx0 * width0, centerY0 + ny0 * width0,
+                    centerX1 + nx1 * width1, centerY1 + ny1 * width1,
+                    centerX1 + nx1 * width1 * 0.65f, centerY1 + ny1 * width1 * 0.65f,
+                    centerX0 + nx0 * width0 * 0.65f, centerY0 + ny0 * width0 * 0.65f);
         }
         box(bone, METAL, 0, 6.3f, 0, 1.65f, 0.7f, 1.4f);
     }
@@ -459,9 +459,9 @@ public final class DeathWolfGeometry {
     private void slant(String bone, int color, float x, float y, float z,
             float width, float height, float depth, float rx, float ry, float rz) {
         // Slanted boxes always use the "body" material.
-        material(bone, color, "body", x, y, z, width, height, depth, rx, ry, rz);
+        materialBox(bone, color, "body", x, y, z, width, height, depth, rx, ry, rz);
     }
-    private void material(String bone, int color, String material, float x, float y, float z,
+    private void materialBox(String bone, int color, String material, float x, float y, float z,
             float width, float height, float depth, float rx, float ry, float rz) {
         boxes.add(new Box(bone, 0xFF000000 | color, material, x, y, z, width, height, depth, rx, ry, rz));
     }

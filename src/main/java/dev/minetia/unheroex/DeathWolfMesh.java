@@ -121,17 +121,17 @@ public final class DeathWolfMesh {
             for (int side = 0; side < count; side++) {
                 // Side 0 lies on +x. With 8 sides, consecutive sides are 45 degrees apart.
                 double angle = Math.PI * 2D * side / count;
-                float radius = current.radiusX() * (float) Math.cos(angle);
-                float amplitude = current.radiusOther() * (float) Math.sin(angle);
+                float offsetX = current.radiusX() * (float) Math.cos(angle);
+                float offsetOther = current.radiusOther() * (float) Math.sin(angle);
                 // Axis 'z' puts the ring in the x-y plane at the ring's z. Axis 'y' puts it in the
                 // x-z plane at the ring's y.
                 vertices[level][side] = solid.axis() == 'z'
-                        ? new Vertex(current.x() + radius, current.y() + amplitude, current.z())
-                        : new Vertex(current.x() + radius, current.y(), current.z() + amplitude);
+                        ? new Vertex(current.x() + offsetX, current.y() + offsetOther, current.z())
+                        : new Vertex(current.x() + offsetX, current.y(), current.z() + offsetOther);
             }
         }
         // Corners are flattened as level * count + side and decoded with / count and % count.
-        List<int[]> sides = new ArrayList<>();
+        List<int[]> quads = new ArrayList<>();
         for (int level = 0; level < levelCount - 1; level++) {
             for (int side = 0; side < count; side++) {
                 int next = (side + 1) % count;
@@ -141,14 +141,14 @@ public final class DeathWolfMesh {
                 Vertex c = vertices[level + 1][next];
                 Vertex d = vertices[level + 1][side];
                 Vertex perpendicular = face(a, b, c, d).normal();
-                DeathWolfGeometry.Ring hull = solid.rings().get(level);
+                DeathWolfGeometry.Ring ring = solid.rings().get(level);
                 // Dot product of the quad normal with vertex a's in-plane offset from its ring
                 // centre. If it is negative, b and d are swapped, which reverses the winding so
                 // the normal points away from the axis.
-                float outward = perpendicular.x() * (a.x() - hull.x())
+                float outward = perpendicular.x() * (a.x() - ring.x())
                         + (solid.axis() == 'z'
-                        ? perpendicular.y() * (a.y() - hull.y())
-                        : perpendicular.z() * (a.z() - hull.z()));
+                        ? perpendicular.y() * (a.y() - ring.y())
+                        : perpendicular.z() * (a.z() - ring.z()));
                 if (outward < 0F) {
                     int swap = indices[1];
                     indices[1] = indices[3];
@@ -169,7 +169,7 @@ public final class DeathWolfMesh {
                     sum[1] += normal.y();
                     sum[2] += normal.z();
                 }
-                sides.add(indices);
+                quads.add(indices);
             }
         }
 
@@ -186,7 +186,7 @@ public final class DeathWolfMesh {
             }
         }
         List<Face> result = new ArrayList<>();
-        for (int[] indices : sides) {
+        for (int[] indices : quads) {
             Vertex a = vertices[indices[0] / count][indices[0] % count];
             Vertex b = vertices[indices[1] / count][indices[1] % count];
             Vertex c = vertices[indices[2] / count][indices[2] % count];
@@ -210,8 +210,8 @@ public final class DeathWolfMesh {
                 : solid.rings().get(levelCount - 1).y() - solid.rings().get(0).y();
         // End caps are triangle fans around each end ring's centre, stored with b repeated.
         for (int level : new int[]{0, levelCount - 1}) {
-            DeathWolfGeometry.Ring hull = solid.rings().get(level);
-            Vertex center = new Vertex(hull.x(), hull.y(), hull.z());
+            DeathWolfGeometry.Ring ring = solid.rings().get(level);
+            Vertex center = new Vertex(ring.x(), ring.y(), ring.z());
             for (int side = 0; side < count; side++) {
                 Vertex a = vertices[level][side];
                 Vertex b = vertices[level][(side + 1) % count];

@@ -148,13 +148,13 @@ public final class DeathWolfPose {
         // The parent chain is body · arm · elbow. handLocal = parentᵀ · wanted, and the transpose
         // of a rotation is its inverse.
         Rotation upperArm = joint("right_arm");
-        double[] torsoUpper = multiply(rotation(joint("body").rx, 0, 0), multiply(rotation(upperArm.rx, upperArm.ry, upperArm.rz), rotation(joint("right_elbow").rx, 0, 0)));
+        double[] parent = multiply(rotation(joint("body").rx, 0, 0), multiply(rotation(upperArm.rx, upperArm.ry, upperArm.rz), rotation(joint("right_elbow").rx, 0, 0)));
         double[] wantedHand = rotation(0, yaw, 0);
         double[] handLocal = new double[9];
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
                 for (int axis = 0; axis < 3; axis++) {
-                    handLocal[row * 3 + col] += torsoUpper[axis * 3 + row] * wantedHand[axis * 3 + col];
+                    handLocal[row * 3 + col] += parent[axis * 3 + row] * wantedHand[axis * 3 + col];
                 }
             }
         }

@@ -62,11 +62,11 @@ public final class FlightAttitude {
             dive = verticalSpeed < -0.08 ? smooth(clamp((fallAge - diveDelay) / 16f, 0f, 1f)) : 0f;
             // The horizontal part is clamped at zero before the root. The trajectory pitch is held
             // between 45 and 90, so the nose always points down.
-            double horizontalVector = Math.sqrt(Math.max(
+            double horizontalPart = Math.sqrt(Math.max(
                     0d, (double) horizontalSpeed * horizontalSpeed
                             - verticalSpeed * verticalSpeed));
             float trajectoryPitch = clamp(
-                    (float) Math.toDegrees(Math.atan2(-verticalSpeed, horizontalVector)),
+                    (float) Math.toDegrees(Math.atan2(-verticalSpeed, horizontalPart)),
                     45f, 90f);
             // Start from the pitch held when the fall began; after a delay it
             // blends onto the actual trajectory.
@@ -119,8 +119,8 @@ public final class FlightAttitude {
      * Exponential blend factor, so the result does not depend on how the time is split. For
      * example, dt 1 at rate 0.16 gives about 0.148.
      */
-    private static float ease(float dt, float hertz) {
-        return 1f - (float) Math.exp(-dt * hertz);
+    private static float ease(float dt, float rate) {
+        return 1f - (float) Math.exp(-dt * rate);
     }
 
     private static float clamp(float value, float min, float max) {

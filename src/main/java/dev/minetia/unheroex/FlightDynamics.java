@@ -57,10 +57,10 @@ public final class FlightDynamics {
         double dy = desiredVector.y - current.y;
         double dz = desiredVector.z - current.z;
         double delta = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        double turnLimit = 0.028;
+        double maxChange = 0.028;
         // The velocity change is at most 0.028 per tick in length. The 0.001 floor avoids dividing
         // by zero.
-        double amount = Math.min(1.0, turnLimit / Math.max(0.001, delta));
+        double amount = Math.min(1.0, maxChange / Math.max(0.001, delta));
         Velocity next = new Velocity(
                 current.x + dx * amount,
                 current.y + dy * amount,

@@ -118,11 +118,11 @@ public final class AmuletFlightAnimation {
         state.attitude.step(flying, player.onGround(),
                 CompatibilityConfig.FREE_FALL_POSE.get(), speed, motion.y,
                 player.getViewXRot(partial), player.getViewYRot(partial), elapsed);
-        boolean pose = state.attitude.falling();
+        boolean falling = state.attitude.falling();
         // A falling pose uses at least 0.28; otherwise speeds up to 0.125 count as still.
-        state.motion.step(flying || pose, player.onGround(),
-                pose ? Math.max(0.28F, speed) : speed <= 0.125F ? 0 : speed, elapsed);
-        state.motion.impact((flying || pose) && !player.onGround(), player.hurtTime, elapsed);
+        state.motion.step(flying || falling, player.onGround(),
+                falling ? Math.max(0.28F, speed) : speed <= 0.125F ? 0 : speed, elapsed);
+        state.motion.impact((flying || falling) && !player.onGround(), player.hurtTime, elapsed);
         // Time never moves back, so jitter of up to 2 ticks does not rewind.
         state.time = Math.max(state.time, time);
         return state.motion.tilt();

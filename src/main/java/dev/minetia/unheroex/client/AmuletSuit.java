@@ -291,7 +291,7 @@ public final class AmuletSuit extends RenderLayer<AbstractClientPlayer, PlayerMo
     @Override
     public void render(PoseStack pose, MultiBufferSource buffers, int light,
                        AbstractClientPlayer p, float swing, float amount,
-                       float partial, float age, float yaw, float head) {
+                       float partial, float age, float yaw, float pitch) {
         if (p.isInvisible() || p.isSpectator()) return;
         boolean active = AmuletVisual.active(p);
         // An inactive player with the necklace equipped gets only the necklace, drawn with style

@@ -34,7 +34,7 @@ public final class CoinAnimation {
 	/**
 	 * Keyed by entity id, so a new toss for the same entity replaces the running one.
 	 */
-	private static final Map<Integer, Animation> STARTS = new HashMap<>();
+	private static final Map<Integer, Animation> ANIMATIONS = new HashMap<>();
 
 	public static void accept(UnHeroeX.Toss payload) {
 		ClientLevel level = Minecraft.getInstance().level;
@@ -42,24 +42,24 @@ public final class CoinAnimation {
 		// stretches past 24 ticks.
 		if (level != null && payload.hands() >= 1 && payload.hands() <= 3
 				&& payload.duration() >= 1 && payload.duration() <= UnHeroeX.DURATION)
-			STARTS.put(payload.entityId(), new Animation(level.getGameTime(), payload.hands(), payload.duration()));
+			ANIMATIONS.put(payload.entityId(), new Animation(level.getGameTime(), payload.hands(), payload.duration()));
 	}
 
 	@SubscribeEvent
 	public static void logout(ClientPlayerNetworkEvent.LoggingOut event) {
 		// Entity ids only mean something within one connection, so nothing may carry over to the
 		// next.
-		STARTS.clear();
+		ANIMATIONS.clear();
 	}
 
 	@SubscribeEvent
 	public static void tick(ClientTickEvent.Post event) {
 		ClientLevel level = Minecraft.getInstance().level;
 		if (level == null) {
-			STARTS.clear();
+			ANIMATIONS.clear();
 			return;
 		}
-		STARTS.entrySet().removeIf(entry -> {
+		ANIMATIONS.entrySet().removeIf(entry -> {
 			Entity entity = level.getEntity(entry.getKey());
 			// An entry ends when its time is up, its entity is gone or is not a living player, or
 			// the coin hands no longer match the toss.
@@ -78,14 +78,14 @@ public final class CoinAnimation {
 	}
 
 	public static double age(Player player, HumanoidArm arm, float partial) {
-		Animation animation = STARTS.get(player.getId());
+		Animation animation = ANIMATIONS.get(player.getId());
 		if (animation == null)
 			return -1;
 		// Using an item, swinging or another animation cancels the toss for good, not just for
 		// this frame.
 		if (!player.isAlive() || UnHeroeX.coinHands(player) != animation.hands()
 				|| player.isUsingItem() || player.swinging || EpicCompat.busy(player)) {
-			STARTS.remove(player.getId());
+			ANIMATIONS.remove(player.getId());
 			return -1;
 		}
 		// The main arm maps to bit 1 and the other arm to bit 2, the same bits as hands.
@@ -116,13 +116,13 @@ public final class CoinAnimation {
 	}
 
 	public static void transform(LivingEntity entity, ItemDisplayContext context, PoseStack pose) {
-		Animation animation = STARTS.get(entity.getId());
+		Animation animation = ANIMATIONS.get(entity.getId());
 		if (animation == null)
 			return;
 		Player player = (Player)entity;
 		if (UnHeroeX.coinHands(player) != animation.hands() || player.isUsingItem()
 				|| player.swinging || EpicCompat.busy(player)) {
-			STARTS.remove(entity.getId());
+			ANIMATIONS.remove(entity.getId());
 			return;
 		}
 		// The partial tick keeps the coin moving smoothly between game ticks.
@@ -136,7 +136,7 @@ public final class CoinAnimation {
 		double age = entity.level().getGameTime() - animation.start() + partial;
 		// Unlike age(), an expired or not yet started toss is also removed from the map here.
 		if (age < 0 || age >= animation.duration()) {
-			STARTS.remove(entity.getId());
+			ANIMATIONS.remove(entity.getId());
 			return;
 		}
 		age = age * UnHeroeX.DURATION / animation.duration();

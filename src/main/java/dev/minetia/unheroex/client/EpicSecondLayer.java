@@ -32,12 +32,12 @@ public final class EpicSecondLayer {
             };
             for (String[] pair : names) {
                 Object part = mesh.getClass().getField(pair[0]).get(mesh);
-                Object parent = mesh.getClass().getField(pair[1]).get(mesh);
+                Object base = mesh.getClass().getField(pair[1]).get(mesh);
                 Method hidden = part.getClass().getMethod("isHidden");
                 Method set = part.getClass().getMethod("setHidden", boolean.class);
                 saved.add(new Saved(part, (Boolean) hidden.invoke(part), set));
                 // Each outer layer ends up hidden exactly when its base part is hidden.
-                set.invoke(part, hidden.invoke(parent));
+                set.invoke(part, hidden.invoke(base));
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             // Changes already made are undone, and the list is emptied so that end() has nothing

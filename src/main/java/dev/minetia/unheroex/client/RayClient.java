@@ -29,7 +29,7 @@ public final class RayClient {
     private static final class Visual {
         boolean channel;
         long seen;
-        long eyes;
+        long eyesUntil;
         long handUntil;
         Vec3 previous;
         Vec3 end;
@@ -55,7 +55,7 @@ public final class RayClient {
         // Channel and hand pose both last 6 ticks past the latest packet.
         state.handUntil = state.seen + 6L;
         // The eyes duration is clamped to 0–60 ticks after receipt.
-        state.eyes = state.seen + Math.min(RayTiming.EYE_TICKS, Math.max(0, value.eyes()));
+        state.eyesUntil = state.seen + Math.min(RayTiming.EYE_TICKS, Math.max(0, value.eyes()));
     }
 
     public static float glow(Player player) {
@@ -63,7 +63,7 @@ public final class RayClient {
             return 0.0F;
         }
         Visual state = STATES.get(player);
-        return state == null ? 0.0F : RayTiming.glow((int) (state.eyes - player.level().getGameTime()));
+        return state == null ? 0.0F : RayTiming.glow((int) (state.eyesUntil - player.level().getGameTime()));
     }
 
     public static boolean channel(Player player) {
@@ -117,7 +117,7 @@ public final class RayClient {
         if (mc.level != null) {
             // An entry lasts only until its eyes time passes, whatever its channel window.
             STATES.entrySet().removeIf(entry -> entry.getKey().isRemoved()
-                    || entry.getKey().level() != mc.level || entry.getValue().eyes < mc.level.getGameTime());
+                    || entry.getKey().level() != mc.level || entry.getValue().eyesUntil < mc.level.getGameTime());
         }
     }
 }
