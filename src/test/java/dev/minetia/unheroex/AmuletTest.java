@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import static dev.minetia.unheroex.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 4, jobs 4 to 6: the amulet item without Curios, its powers and flight, its melee knockback. */
+/** The amulet item without Curios, its powers and flight, its melee knockback. */
 class AmuletTest {
     private final Game game = new Game();
 

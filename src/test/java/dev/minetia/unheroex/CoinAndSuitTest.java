@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import static dev.minetia.unheroex.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 4: the helpers that the unwoven client mixins call (coin in hand, suit layers). */
+/** The helpers that the unwoven client mixins call (coin in hand, suit layers). */
 class CoinAndSuitTest {
     private final Game game = new Game();
 

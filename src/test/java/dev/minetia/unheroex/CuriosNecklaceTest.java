@@ -8,7 +8,7 @@ import static dev.minetia.unheroex.Game.line;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 9, job 1: with Curios the amulet is worn in the necklace slot and the power key drives it from there. */
+/** With Curios the amulet is worn in the necklace slot and the power key drives it from there. */
 class CuriosNecklaceTest {
     @Test
     void amuletGoesIntoTheNecklaceAndThePowerKeyDrivesIt() throws Exception {

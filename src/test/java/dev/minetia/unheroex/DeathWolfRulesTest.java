@@ -35,7 +35,7 @@ import static dev.minetia.unheroex.DeathWolfEffectPolicy.milestoneRescue;
 import static dev.minetia.unheroex.DeathWolfEffectPolicy.unchanged;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 6: the rules under the Death Wolf's jobs that no job test takes. */
+/** The rules under the Death Wolf's scenes and commands that the console tests do not reach. */
 class DeathWolfRulesTest {
     static DeathWolfProgress state(boolean enabled, int count, int observed, boolean appeared) { return new DeathWolfProgress(enabled, count, observed, appeared); }
 

@@ -34,7 +34,7 @@ import static dev.minetia.unheroex.Game.line;
 import static dev.minetia.unheroex.Game.none;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 6: the Death Wolf's jobs from the console, and the two mixins followed through the code. */
+/** The Death Wolf from the console, and the two mixins followed through the code. */
 class DeathWolfTest {
     static String uuid(List<String> out, String name) { return line(out, name + " joined").replaceAll(".*uuid ([-0-9a-f]+).*", "$1"); }
 

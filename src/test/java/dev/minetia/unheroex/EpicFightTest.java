@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import static dev.minetia.unheroex.Game.line;
 import static dev.minetia.unheroex.Game.none;
 
-/** Issue 9, jobs 2 and 3: Epic Fight's busy state holds the powers back; Modo X puts its suit overlay on the patch. */
+/** Epic Fight's busy state holds the powers back; Modo X puts its suit overlay on the patch. */
 class EpicFightTest {
     @Test
     void attackingHoldsBackTossRayAndCamera() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import static dev.minetia.unheroex.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 4, jobs 1 and 2: the power key with the coin or the amulet; the power conflict and Modo X's buffs. */
+/** The power key with the coin or the amulet; the power conflict and Modo X's buffs. */
 class ModeXTest {
     private final Game game = new Game();
 

@@ -20,7 +20,7 @@ import static dev.minetia.unheroex.Game.none;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Issue 9: each optional mod is reported loaded but its classes are missing (as with an incompatible version), so
+ * Each optional mod is reported loaded but its classes are missing (as with an incompatible version), so
  * every bridge's lookup fails: Curios turns unavailable, Epic Fight counts everyone busy, PlayerRevive everyone
  * downed, Player Animator every player animated. The mod's classes are untouched.
  */

@@ -8,7 +8,7 @@ import static dev.minetia.unheroex.Game.line;
 import static dev.minetia.unheroex.Game.none;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 9, job 4: a bleeding player's flight camera and an animated player's flight pose and free-fall camera yield. */
+/** A bleeding player's flight camera and an animated player's flight pose and free-fall camera yield. */
 class ReviveAnimatorTest {
     /** Climbs for 40 ticks, then falls for 20: the camera distance at the end of the fall. */
     private static double fall(Game game) {

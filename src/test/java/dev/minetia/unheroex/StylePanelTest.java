@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import static dev.minetia.unheroex.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 4, job 3: the style panels of the coin and of the amulet. */
+/** The style panels of the coin and of the amulet. */
 class StylePanelTest {
     private final Game game = new Game();
 

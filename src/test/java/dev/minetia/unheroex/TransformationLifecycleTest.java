@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import static dev.minetia.unheroex.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 4, job 7: the forms and styles through death, dimension change, relog and a second player. */
+/** The forms and styles through death, dimension change, relog and a second player. */
 class TransformationLifecycleTest {
     private final Game game = new Game();
 
